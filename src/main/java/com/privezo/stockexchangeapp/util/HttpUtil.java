@@ -1,0 +1,170 @@
+package com.privezo.stockexchangeapp.util;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONObject;
+import com.privezo.stockexchangeapp.activity.BaseActivity;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.Map;
+
+public class HttpUtil {
+    /**
+     * Posts the map as a JSON body and returns the response as a string.
+     */
+    public static String post(Map<String, String> jsonRequest, String urlString)  throws IOException{
+        return post(JSONObject.toJSONString(jsonRequest), urlString);
+    }
+
+    public static String post(String jsonStr, String urlString) {
+        InputStream instr=null;
+        String ResponseString="";
+        try {
+            instr = HttpUtil.postForInputStream(jsonStr, urlString);
+            ResponseString = HttpUtil.copyToString(instr, Charset.forName("utf-8"));
+            if (ResponseString == null || "".equals(ResponseString.trim())) {
+                System.out.println("返回空");
+            }
+            instr.close();
+        }
+        catch (IOException e){
+            Log.e("调用接口:"+urlString+" " + jsonStr + "出错", e.getMessage(), e);
+        }
+        return ResponseString;
+    }
+
+
+    /**
+     * Post for InputStream
+     */
+    public static InputStream postForInputStream(String jsonStr, String urlString) throws IOException {
+
+
+        InputStream instr = postForUrlConnection(jsonStr, urlString).getInputStream();
+
+        return instr;
+    }
+
+    /**
+     * Post for UrlConnection
+     */
+    public static HttpURLConnection postForUrlConnection(String str,
+                                                         String urlString) throws IOException {
+        URL url = new URL(urlString);
+        HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
+        urlCon.setDoOutput(true);
+        urlCon.setDoInput(true);
+        urlCon.setUseCaches(false);
+        urlCon.setConnectTimeout(10000);
+        urlCon.setReadTimeout(10000);
+        urlCon.setRequestMethod("POST");
+        urlCon.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+        if(BaseActivity.sessionId!=null) {
+            urlCon.setRequestProperty("Cookie","jsessionid="+BaseActivity.sessionId);
+        }
+        urlCon.connect();
+
+        DataOutputStream printout = new DataOutputStream(urlCon
+                .getOutputStream());
+        printout.write(str.getBytes());
+        printout.flush();
+        printout.close();
+        return urlCon;
+    }
+
+    public static String get(String url) {
+        InputStream instr=null;
+        String responseString="";
+        try {
+            instr = HttpUtil.getForInputstream(url, "GET");
+            responseString = HttpUtil.copyToString(instr, Charset.forName("utf-8"));
+            instr.close();
+        }
+        catch (Exception e){
+            Log.i(e.getMessage(),e.getMessage(),e);
+        }
+        return responseString;
+    }
+
+    public static void main(String[] args) {
+        System.out.print(get("http://stockapp.example/r/stock/collect/list"));
+    }
+
+    public static String delete(String url) {
+        InputStream instr=null;
+        String responseString="";
+        try {
+            instr = HttpUtil.getForInputstream(url, "DELETE");
+            responseString = HttpUtil.copyToString(instr, Charset.forName("utf-8"));
+            instr.close();
+        }
+        catch (Exception e){
+            Log.i(e.getMessage(),e.getMessage(),e);
+        }
+        return responseString;
+    }
+
+    private static String copyToString(InputStream in, Charset charset)
+            throws IOException {
+
+        StringBuilder out = new StringBuilder("");
+        InputStreamReader reader = new InputStreamReader(in, charset);
+        char[] buffer = new char[4096];
+        int bytesRead = -1;
+        while ((bytesRead = reader.read(buffer)) != -1) {
+            out.append(buffer, 0, bytesRead);
+        }
+        return out.toString();
+    }
+
+    public static InputStream getForInputstream(String src,String method) throws Exception {
+        HttpURLConnection connection = getForConnection(src,method);
+        return connection.getInputStream();
+    }
+
+    public static HttpURLConnection getForConnection(String src,String method) throws Exception {
+        URL url = new URL(src);
+        HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
+        urlCon.setDoInput(true);
+        urlCon.setUseCaches(false);
+        urlCon.setReadTimeout(12000);
+        urlCon.setConnectTimeout(12000);
+        urlCon.setRequestMethod(method);
+        if(BaseActivity.sessionId!=null) {
+            urlCon.setRequestProperty("Cookie","jsessionid="+BaseActivity.sessionId);
+        }
+        urlCon.setInstanceFollowRedirects(false);
+        return urlCon;
+    }
+    public static String getSessionId(String src) {// Set-Cookie: jsessionid=<id>; Path=/
+        String session = "";
+        try {
+            URL url = new URL(src);
+            HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
+            urlCon.setDoInput(true);
+            urlCon.setUseCaches(false);
+            urlCon.setReadTimeout(12000);
+            urlCon.setConnectTimeout(12000);
+            urlCon.setRequestMethod("GET");
+            if (BaseActivity.sessionId != null) {
+                urlCon.setRequestProperty("Cookie", "jsessionid=" + BaseActivity.sessionId);
+            }
+            urlCon.setInstanceFollowRedirects(false);
+            session = urlCon.getHeaderField("Set-Cookie");
+        }
+        catch (IOException e){
+            Log.i("登陆",e.getMessage(),e);
+        }
+        if(session == null || session.equals("")){
+            return "";
+        }
+        return session.substring(session.indexOf("=")+1, session.indexOf(";"));
+    }
+
+}

@@ -11,6 +11,8 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 
 public class BottomNavActivity extends TabActivity {
@@ -23,6 +25,7 @@ public class BottomNavActivity extends TabActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bottom_nav);
+        FeedbackAPI.init(getApplication(), Constant.IM_APP_KEY);
         Bundle bundle = getIntent().getExtras();
         String sel = "";
         if (bundle != null) {

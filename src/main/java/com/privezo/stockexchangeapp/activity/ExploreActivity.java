@@ -19,6 +19,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.adaptor.RecommendAdaptor;
 import com.privezo.stockexchangeapp.model.Banner;
@@ -103,7 +104,7 @@ public class ExploreActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ExploreActivity.this, PublicLayoutActivity.class);
-                intent.putExtra("url", "http://stock-app.example/stock/#/faq");
+                intent.putExtra("url", Constant.H5_HOST + Constant.QUESTION);
                 intent.putExtra("back_name", "探索");
                 intent.putExtra("title", "常见问题");
                 startActivity(intent);
@@ -115,7 +116,7 @@ public class ExploreActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ExploreActivity.this, PublicLayoutActivity.class);
-                intent.putExtra("url", "http://stock-app.example/stock/#/activity");
+                intent.putExtra("url", Constant.H5_HOST + Constant.ACTIVITY_ALL);
                 intent.putExtra("back_name", "探索");
                 intent.putExtra("title", "全部活动");
                 startActivity(intent);
@@ -159,7 +160,7 @@ public class ExploreActivity extends BaseActivity {
             @Override
             protected List<ExchangeLog> doInBackground(Void... params) {
                 List<ExchangeLog> exhList = new ArrayList<>();
-                String reponse = HttpUtil.get("http://stock-app.example/r/stock/recommend");
+                String reponse = HttpUtil.get(Constant.HOST + Constant.GET_STOCK_RECOMMEND_URL);
                 if (reponse.contains("success\":false") || reponse.equals("")) {
                     Log.i("加载推荐列表", reponse);
                     return null;
@@ -204,7 +205,7 @@ public class ExploreActivity extends BaseActivity {
             @Override
             protected List<Banner> doInBackground(Void... params) {
                 List<Banner> bannerList = new ArrayList<>();
-                String reponse = HttpUtil.get("http://stock-app.example/r/index/banners");
+                String reponse = HttpUtil.get(Constant.HOST + Constant.INDEX_BANNERS_URL);
                 if (reponse.contains("success\":false") || reponse.equals("")) {
                     Log.i(reponse, reponse);
                     return null;

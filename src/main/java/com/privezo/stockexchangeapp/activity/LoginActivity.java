@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.util.InterfaceForH5;
 
@@ -57,11 +58,11 @@ public class LoginActivity extends BaseActivity {
                     //切换到注册页面
                     login_title.setText("注册");
                     login_register.setText("登录");
-                    load("http://stock-app.example/stock/#/register?noHeader=true");
+                    load(Constant.H5_HOST + Constant.REGISTER_URL);
                 } else {//切换到登录页面
                     login_title.setText("登录");
                     login_register.setText("注册");
-                    load("http://stock-app.example/stock/#/login?noHeader=true");
+                    load(Constant.H5_HOST + Constant.LOGIN_URL);
                 }
             }
         });
@@ -70,7 +71,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void fillData() {
-        load("http://stock-app.example/stock/#/login?noHeader=true");
+        load(Constant.H5_HOST + Constant.LOGIN_URL);
     }
 
     private void load(String url) {

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.adaptor.OptionalAdaptor;
 import com.privezo.stockexchangeapp.model.CollectStock;
@@ -71,7 +74,19 @@ public class OptionalActivity extends BaseActivity implements SlideView.OnSlideL
 		setContentView(R.layout.optional);
 		setupView();
 		setListener();
-		fillData();
+		// 先用保存的用户名和密码登录，再选择用户或游客的自选列表
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				login();
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void aVoid) {
+				fillData();
+			}
+		}.execute();
 	}
 
 	@Override
@@ -138,6 +153,27 @@ public class OptionalActivity extends BaseActivity implements SlideView.OnSlideL
 
 	@Override
 	public void setListener() {
+		optional_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				OptionalAdaptor.currentPosition = position;
+				OptionalActivity.this.onItemClick();
+			}
+		});
+
+		optional_list.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE && optionalAdaptor != null) {
+					onScrollUpEvent();
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			}
+		});
+
 		optional_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -217,7 +253,7 @@ public class OptionalActivity extends BaseActivity implements SlideView.OnSlideL
 			@Override
 			protected StockMarketIndex doInBackground(Void... params) {
 				StockMarketIndex stockMarketIndex =null;
-				String stockMarketIndexStr = HttpUtil.get("http://stock-api.example/r/stock/getStockMarketIndex");
+				String stockMarketIndexStr = HttpUtil.get(Constant.HOST + Constant.GET_STOCK_INDEX_URL);
 				// An empty body or a success:false body yields null, which onPostExecute reports
 				// as a load failure.
 				if (stockMarketIndexStr.contains("success\":false") || stockMarketIndexStr.equals("")) {
@@ -270,7 +306,7 @@ public class OptionalActivity extends BaseActivity implements SlideView.OnSlideL
 			@Override
 			protected List<CollectStock> doInBackground(Void... params) {
 				List<CollectStock> result = new ArrayList<CollectStock>();
-				String reponse = HttpUtil.get("http://stock-api.example/r/stock/collect/list");
+				String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_COLLECT_LIST_URL);
 				if (reponse.contains("success\":false") || reponse.equals("")) {
 					Log.i("查询收藏列表：", reponse);
 					// A failed request returns an empty list, not null, so the list is shown empty
@@ -334,7 +370,7 @@ public class OptionalActivity extends BaseActivity implements SlideView.OnSlideL
 					// This drops the leading comma: codes a and b build ",a,b", which becomes
 					// "a,b". It is reached only when the list is non-empty.
 					codes = codes.substring(1);
-					String reponse = HttpUtil.get("http://stock-api.example/r/stock/batch/price?codes=" + codes);
+					String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_BATCH_PRICE_URL + "?codes=" + codes);
 					if (reponse.contains("success\":false") || reponse.equals("")) {
 						return collectStocks;
 					} else {

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.ant.liao.GifView;
 import com.pingplusplus.android.Pingpp;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.model.CollectStock;
 import com.privezo.stockexchangeapp.model.Coupon;
@@ -494,7 +495,7 @@ public class StockBuyActivity extends BaseActivity{
             @Override
             protected Object doInBackground(ExchangeLog... params) {
                 Object o;
-                String reponse = HttpUtil.post(JSON.toJSONString(params[0]),"http://stocks.example/r/stock/exchange/buy");
+                String reponse = HttpUtil.post(JSON.toJSONString(params[0]),Constant.HOST + Constant.STOCK_BUY_URL);
                 if (reponse.equals("")) {
                     o = null;
                 } else if (reponse.contains("success\":false")) {
@@ -592,7 +593,7 @@ public class StockBuyActivity extends BaseActivity{
                 if (params[1] != null) {
                     this.buyCount = Integer.parseInt(params[1]);
                 }
-                String reponse = HttpUtil.get("http://stocks.example/r/stock/price?code="+ params[0]);
+                String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_PRICE_URL + "?code="+ params[0]);
                 StockPrice value;
                 if (reponse.contains("success\":false") || reponse.equals("")) {
                     value = null;
@@ -646,7 +647,7 @@ public class StockBuyActivity extends BaseActivity{
             @Override
             protected Stock doInBackground(String... params) {
                 Stock stock = null;
-                String reponse = HttpUtil.get("http://stocks.example/r/stock/query?para="+ params[0]);
+                String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_SEARCH_URL + "?para="+ params[0]);
                 if (reponse.contains("success\":false") || reponse.equals("")) {
                     Log.e(reponse, reponse);
                 } else {
@@ -686,7 +687,7 @@ public class StockBuyActivity extends BaseActivity{
 
     private User queryUserInfo() {
         User user;
-        String reponse = HttpUtil.get("http://stocks.example/r/user/loginUser");
+        String reponse = HttpUtil.get(Constant.HOST + Constant.LOGIN_USER_URL);
         if (reponse.contains("success\":false")) {
             Log.i("获取用户信息", reponse);
             user = null;
@@ -701,7 +702,7 @@ public class StockBuyActivity extends BaseActivity{
 
     private Coupon queryCouponInfo() {
         Coupon coupon;
-        String reponse2 = HttpUtil.get("http://stocks.example/r/user/coupon/available");
+        String reponse2 = HttpUtil.get(Constant.HOST + Constant.USER_COUPON_AVAILABLE_URL);
 
         if (reponse2.contains("success\":false")) {
             Log.i(reponse2, reponse2);

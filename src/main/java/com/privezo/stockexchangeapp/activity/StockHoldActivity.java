@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.ant.liao.GifView;
 import com.pingplusplus.android.Pingpp;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.model.CollectStock;
 import com.privezo.stockexchangeapp.model.Exchange;
@@ -359,7 +360,7 @@ public class StockHoldActivity extends BaseActivity {
 			@Override
 			protected Object doInBackground(ExchangeLog... params) {
 				Object value = null ;
-				String reponse = HttpUtil.post(JSON.toJSONString(params[0]),"http://stock-api.example/r/stock/exchange/hold");
+				String reponse = HttpUtil.post(JSON.toJSONString(params[0]),Constant.HOST + Constant.STOCK_HOLD_URL);
 				if(reponse.contains("success\":false")||reponse.equals("")){
 					value = JSON.parseObject(reponse, BaseResult.class);
 					Log.i("延仓",reponse);
@@ -422,7 +423,7 @@ public class StockHoldActivity extends BaseActivity {
                 Exchange exchange = null ;
                 //查询、填充股票成本价、昨收价、最大可持仓数、成本、冻结保证金、冻结保证金新解冻或追缴
                 getExchangeLog();
-                String reponse = HttpUtil.get("http://stock-api.example/r/stock/price?code="+collectStock.getCode());
+                String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_PRICE_URL + "?code="+collectStock.getCode());
                 if(reponse.contains("success\":false")||reponse.equals("")){
                     return null ;
                 }else{
@@ -431,14 +432,14 @@ public class StockHoldActivity extends BaseActivity {
                     if(excangeLimit==null){
                         initPara();
                     }
-                    reponse = HttpUtil.get("http://stock-api.example/r/user/loginUser");
+                    reponse = HttpUtil.get(Constant.HOST + Constant.LOGIN_USER_URL);
                     if(reponse.contains("success\":false")){
                         Log.i("获取用户信息",reponse);
                         return null ;
                     }else{
                         GeneralResult<User> userGeneralResult = JSON.parseObject(reponse,new TypeReference<GeneralResult<User>>(){});
                         user = userGeneralResult.getValue();
-                        reponse = HttpUtil.get("http://stock-api.example/r/stock/exchange");
+                        reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_EXCHANGE_LIST_URL);
                         if(reponse.contains("success\":false")||reponse.equals("")){
                             Log.i("查询持仓列表",reponse);
                             return null ;
@@ -462,7 +463,7 @@ public class StockHoldActivity extends BaseActivity {
     }
 	
 	private void getExchangeLog(){
-        String reponse = HttpUtil.get("http://stock-api.example/r/stock/exchange/yestoday?code="+collectStock.getCode());
+        String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_EXCHANGE_YESTERDAY + "?code="+collectStock.getCode());
         if(reponse.contains("success\":false")||reponse.equals("")){
             Log.i("查询持仓日志列表",reponse);
         }else{

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.model.CollectStock;
 import com.privezo.stockexchangeapp.model.ExchangeLog;
@@ -89,7 +90,7 @@ public class StockHoldSuccessActivity extends BaseActivity {
                 // "collectStock".
                 String title = "就爱涨停股，我刚刚买了" + exchangeLog.getQuantity() + "股" + exchangeLog.getName();
                 String text = "我在「就爱涨停股」购买了" + exchangeLog.getName() + "（" + exchangeLog.getCode() + "），天天抓涨停的炒股神器，躺着也赚钱！";
-                showShare(StockHoldSuccessActivity.this, text, title, "http://share-app.example/share/share/share-dl.html");
+                showShare(StockHoldSuccessActivity.this, text, title, Constant.H5_SHARE_HOST + Constant.SHARE_DL);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.model.CollectStock;
 import com.privezo.stockexchangeapp.model.ExchangeLog;
@@ -68,9 +69,9 @@ public class StockSaleSuccessActivity extends BaseActivity {
 		stock_sale_success_share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String title = "就爱涨停股，刚刚赚了￥" + exchangeLog.getAmount().toString() + "345！";
+				String title = "就爱涨停股，刚刚赚了￥" + exchangeLog.getAmount().toString() + "！";
 				String text = "我在「就爱涨停股」卖出了" + exchangeLog.getName() + "（" + exchangeLog.getCode() + "），天天抓涨停的炒股神器，躺着也赚钱！";
-				showShare(StockSaleSuccessActivity.this, text, title, "http://stock-app.example/share/share/share-dl.html");
+				showShare(StockSaleSuccessActivity.this, text, title, Constant.H5_SHARE_HOST + Constant.SHARE_DL);
 			}
 		});
 	}

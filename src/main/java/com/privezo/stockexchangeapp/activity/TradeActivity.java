@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -13,10 +14,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.adaptor.TradeAdaptor;
 import com.privezo.stockexchangeapp.model.Exchange;
 import com.privezo.stockexchangeapp.model.User;
+import com.privezo.stockexchangeapp.util.DensityUtil;
 import com.privezo.stockexchangeapp.util.HttpUtil;
 import com.privezo.stockexchangeapp.util.Util;
 import com.privezo.stockexchangeapp.view.BaseResult;
@@ -60,6 +63,7 @@ public class TradeActivity extends BaseActivity {
 		trade_yesterday_item = (GridView) findViewById(R.id.trade_yesterday_item);
 		trade_today_item = (GridView) findViewById(R.id.trade_today_item);
 		trade_search = (ImageView) findViewById(R.id.trade_search);
+		channel_scroll_view = (ScrollView) findViewById(R.id.channel_scroll_view);
 	}
 
 	protected void onResume() {
@@ -75,6 +79,22 @@ public class TradeActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(TradeActivity.this, SearchActivity.class);
 				startActivity(intent);
+			}
+		});
+
+		// 在顶部下拉时刷新
+		channel_scroll_view.setOnTouchListener(new View.OnTouchListener() {
+			private float downY;
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					downY = event.getY();
+				} else if (event.getAction() == MotionEvent.ACTION_UP && channel_scroll_view.getScrollY() == 0
+						&& event.getY() - downY > DensityUtil.dip2px(TradeActivity.this, 60)) {
+					doPullDownEvent();
+				}
+				return false;
 			}
 		});
 	}
@@ -108,7 +128,7 @@ public class TradeActivity extends BaseActivity {
 				@Override
 				protected User doInBackground(Void... params) {
 					User user = null;
-					String reponse = (HttpUtil.get("http://stock-app.example/r/user/loginUser"));
+					String reponse = (HttpUtil.get(Constant.HOST + Constant.LOGIN_USER_URL));
 					if (reponse.contains("success\":false")) {
 						Log.i("获取用户信息", reponse);
 						return user;
@@ -163,7 +183,7 @@ public class TradeActivity extends BaseActivity {
 					Exchange exchange;
 					List<Exchange> result = null;
 					List<Exchange> exchanges = new ArrayList<>();
-					String reponse = (HttpUtil.get("http://stock-app.example/r/stock/exchange"));
+					String reponse = (HttpUtil.get(Constant.HOST + Constant.STOCK_EXCHANGE_LIST_URL));
 					if (!reponse.equals("")) {
 						if (reponse.contains("success\":false")) {
 							Log.i("查询交易", JSON.parseObject(reponse, BaseResult.class).getMessage());

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 
 /**
@@ -50,7 +51,7 @@ public class TradeRuleActivity extends BaseActivity {
                 return true;
             }
         });
-        trade_rule_content.loadUrl("http://stock-app.example/stock/#/rule");
+        trade_rule_content.loadUrl(Constant.H5_HOST + Constant.RULE);
     }
 
 }

@@ -31,8 +31,8 @@ public class OptionalAdaptor extends BaseAdapter {
     private List<CollectStock> collectStocks;
     private Context context;
     /**
-     * Static, so every instance shares it. The delete handler reads this index, not the row's own
-     * position, both for the item it sends and for the one it removes afterwards.
+     * Static, so every instance shares it: the row last tapped, which OptionalActivity.onItemClick
+     * opens. The delete handler uses its own row's position instead.
      */
     public static int currentPosition = 0;
     public OptionalAdaptor(List<CollectStock> collectStocks, OptionalActivity optionalActivity) {
@@ -136,7 +136,7 @@ public class OptionalAdaptor extends BaseAdapter {
                             // Removes through the activity's optionalAdaptor field rather than
                             // through this instance.
                             OptionalAdaptor optionalAdaptor = ((OptionalActivity)context).optionalAdaptor;
-                            optionalAdaptor.remove(currentPosition);
+                            optionalAdaptor.remove(position);
                             optionalAdaptor.notifyDataSetChanged();
                         }
                     }
@@ -167,7 +167,7 @@ public class OptionalAdaptor extends BaseAdapter {
                         }
                         return isSuccess;
                     }
-                }.execute(collectStocks.get(currentPosition));
+                }.execute(collectStocks.get(position));
             }
         });
 

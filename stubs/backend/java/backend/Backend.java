@@ -325,7 +325,8 @@ public class Backend {
         JSONObject trade = new JSONObject().fluentPut("code", s.get("code")).fluentPut("type", 3).fluentPut("quantity", quantity)
                 .fluentPut("price", s.get("nowPrice")).fluentPut("daysAgo", 0).fluentPut("createTime", System.currentTimeMillis());
         user.getJSONArray("trades").add(trade);
-        return value(log(trade).fluentPut("freezeAmount", money(change)));
+        // 正数为追加冻结，负数为解冻
+        return value(log(trade).fluentPut("freezeAmount", toPay));
     }
 
     /** The stock of an order, when the market is open and the quantity is whole hundreds. */

@@ -75,7 +75,7 @@ public abstract class AppTest {
 
     /** Starts the screen that the activity started last, as Android would. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) throws ClassNotFoundException {
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", next);
         org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());

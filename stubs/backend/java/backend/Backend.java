@@ -264,20 +264,15 @@ public class Backend {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         user.getJSONArray("holdings").add(new JSONObject().fluentPut("code", s.get("code")).fluentPut("quantity", quantity).fluentPut("price", price)
                 .fluentPut("freezeAmount", margin).fluentPut("date", today).fluentPut("daysAgo", 0));
-        JSONObject trade = new JSONObject().fluentPut("code", s.get("code")).fluentPut("type", 1).fluentPut("quantity", quantity).fluentPut("price", price)
-                .fluentPut("daysAgo", 0).fluentPut("createTime", System.currentTimeMillis());
-        user.getJSONArray("trades").add(trade);
+        JSONObject trade = trade(user, s, 1, quantity, price);
         return value(log(trade).fluentPut("amount", money(quantity * price)).fluentPut("freezeAmount", margin)
                 .fluentPut("couponId", couponAmount > 0 ? coupon.get("id") : null));
     }
 
     private Object sale(JSONObject user, JSONObject order) {
         JSONObject s = tradable(order);
-        JSONObject holding = heldBefore(user, s);
         int quantity = order.getIntValue("quantity");
-        if (quantity > holding.getIntValue("quantity")) {
-            return fail("不能超过持仓数");
-        }
+        JSONObject holding = heldBefore(user, s, quantity);
         double cost = holding.getDoubleValue("price");
         double price = s.getDoubleValue("nowPrice");
         JSONObject system = state.getJSONObject("system");
@@ -296,20 +291,15 @@ public class Backend {
         user.put("balance", user.getBigDecimal("balance").add(money(unfreeze + income)));
         user.put("freezeAmount", user.getDoubleValue("freezeAmount") - unfreeze);
         user.put(income > 0 ? "win" : "lose", user.getIntValue(income > 0 ? "win" : "lose") + 1);
-        JSONObject trade = new JSONObject().fluentPut("code", s.get("code")).fluentPut("type", 2).fluentPut("quantity", quantity).fluentPut("price", price)
-                .fluentPut("daysAgo", 0).fluentPut("createTime", System.currentTimeMillis());
-        user.getJSONArray("trades").add(trade);
+        JSONObject trade = trade(user, s, 2, quantity, price);
         return value(log(trade).fluentPut("amount", money(quantity * price)).fluentPut("profit", money(income))
                 .fluentPut("unfreezeAmount", money(unfreeze)));
     }
 
     private Object hold(JSONObject user, JSONObject order) {
         JSONObject s = tradable(order);
-        JSONObject holding = heldBefore(user, s);
         int quantity = order.getIntValue("quantity");
-        if (quantity > holding.getIntValue("quantity")) {
-            return fail("不能超过持仓数");
-        }
+        JSONObject holding = heldBefore(user, s, quantity);
         double msgCost = state.getJSONObject("system").getDoubleValue("msgCost");
         int margin = roundUpToHundred(quantity * s.getDoubleValue("nowPrice") * (0.1 + msgCost));
         double kept = holding.getDoubleValue("freezeAmount") * quantity / holding.getIntValue("quantity");
@@ -322,9 +312,7 @@ public class Backend {
         user.put("balance", user.getBigDecimal("balance").subtract(toPay));
         user.put("freezeAmount", user.getDoubleValue("freezeAmount") + change);
         holding.put("freezeAmount", holding.getDoubleValue("freezeAmount") + change);
-        JSONObject trade = new JSONObject().fluentPut("code", s.get("code")).fluentPut("type", 3).fluentPut("quantity", quantity)
-                .fluentPut("price", s.get("nowPrice")).fluentPut("daysAgo", 0).fluentPut("createTime", System.currentTimeMillis());
-        user.getJSONArray("trades").add(trade);
+        JSONObject trade = trade(user, s, 3, quantity, s.get("nowPrice"));
         // 正数为追加冻结，负数为解冻
         return value(log(trade).fluentPut("freezeAmount", toPay));
     }
@@ -345,15 +333,27 @@ public class Backend {
         return s;
     }
 
-    private JSONObject heldBefore(JSONObject user, JSONObject s) {
+    /** The holding of the stock bought before today, when it holds the quantity. */
+    private JSONObject heldBefore(JSONObject user, JSONObject s, int quantity) {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         for (Object h : user.getJSONArray("holdings")) {
             JSONObject holding = (JSONObject) h;
             if (holding.getString("code").equals(s.getString("code")) && !today.equals(holding.getString("date"))) {
+                if (quantity > holding.getIntValue("quantity")) {
+                    throw new IllegalArgumentException("不能超过持仓数");
+                }
                 return holding;
             }
         }
         throw new IllegalStateException("没有持仓该股票");
+    }
+
+    /** Records a trade of the user's, dated now. */
+    private static JSONObject trade(JSONObject user, JSONObject s, int type, int quantity, Object price) {
+        JSONObject trade = new JSONObject().fluentPut("code", s.get("code")).fluentPut("type", type).fluentPut("quantity", quantity).fluentPut("price", price)
+                .fluentPut("daysAgo", 0).fluentPut("createTime", System.currentTimeMillis());
+        user.getJSONArray("trades").add(trade);
+        return trade;
     }
 
     private JSONObject log(JSONObject trade) {

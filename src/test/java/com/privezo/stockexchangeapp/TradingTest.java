@@ -95,9 +95,12 @@ public class TradingTest extends AppTest {
         click(success, R.id.stock_buy_success_share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(success).getNextStartedActivity().getAction());
         click(success, R.id.stock_buy_success_back);
-        Intent trading = shadowOf(success).getNextStartedActivity();
-        assertEquals(BottomNavActivity.class.getName(), trading.getComponent().getClassName());
-        assertEquals("trading", trading.getStringExtra("tab"));
+        success.onBackPressed();
+        for (int i = 0; i < 2; i++) {
+            Intent trading = shadowOf(success).getNextStartedActivity();
+            assertEquals(BottomNavActivity.class.getName(), trading.getComponent().getClassName());
+            assertEquals("trading", trading.getStringExtra("tab"));
+        }
     }
 
     @Test

@@ -84,15 +84,21 @@ public class TradeActivity extends BaseActivity {
 
 		// 在顶部下拉时刷新
 		channel_scroll_view.setOnTouchListener(new View.OnTouchListener() {
-			private float downY;
+			// 拖动开始的位置；子视图先收到按下时，从第一个移动事件算起
+			private Float downY;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					downY = event.getY();
-				} else if (event.getAction() == MotionEvent.ACTION_UP && channel_scroll_view.getScrollY() == 0
-						&& event.getY() - downY > DensityUtil.dip2px(TradeActivity.this, 60)) {
-					doPullDownEvent();
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					if (downY == null) {
+						downY = event.getY();
+					}
+				} else {
+					if (event.getAction() == MotionEvent.ACTION_UP && downY != null && channel_scroll_view.getScrollY() == 0
+							&& event.getY() - downY > DensityUtil.dip2px(TradeActivity.this, 60)) {
+						doPullDownEvent();
+					}
+					downY = null;
 				}
 				return false;
 			}

@@ -263,7 +263,7 @@ public class Backend {
         user.put("exchangeCount", user.getIntValue("exchangeCount") + 1);
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         user.getJSONArray("holdings").add(new JSONObject().fluentPut("code", s.get("code")).fluentPut("quantity", quantity).fluentPut("price", price)
-                .fluentPut("freezeAmount", margin).fluentPut("date", today).fluentPut("daysAgo", 0));
+                .fluentPut("freezeAmount", margin).fluentPut("date", today));
         JSONObject trade = trade(user, s, 1, quantity, price);
         return value(log(trade).fluentPut("amount", money(quantity * price)).fluentPut("freezeAmount", margin)
                 .fluentPut("couponId", couponAmount > 0 ? coupon.get("id") : null));

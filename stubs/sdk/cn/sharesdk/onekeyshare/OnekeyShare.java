@@ -5,17 +5,13 @@ import android.content.Intent;
 
 /**
  * Stand-in for ShareSDK's OnekeyShare, which no package registry serves: show() hands the title,
- * text and URL to Android's share chooser (ACTION_SEND). The image and site fields are kept but
- * a plain-text share has no place for them.
+ * text and URL to Android's share chooser (ACTION_SEND). The image and site have no place in a
+ * plain-text share.
  */
 public class OnekeyShare {
     private String title;
-    private String titleUrl;
     private String text;
-    private String imageUrl;
     private String url;
-    private String site;
-    private String siteUrl;
 
     public void disableSSOWhenAuthorize() {
     }
@@ -25,7 +21,6 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -33,7 +28,6 @@ public class OnekeyShare {
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setUrl(String url) {
@@ -41,11 +35,9 @@ public class OnekeyShare {
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void show(Context context) {

@@ -28,11 +28,11 @@ public class SearchTest extends AppTest {
     @Test
     public void twoCharactersQueryTheBackend() throws Exception {
         SearchActivity search = start(SearchActivity.class);
-        type(search, "0000");
-        assertEquals(3, results(search).getAdapter().getCount());
+        type(search, "银行");
+        assertEquals(6, results(search).getAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_result_list).getVisibility());
         type(search, "9");
-        assertEquals(3, results(search).getAdapter().getCount());
+        assertEquals(6, results(search).getAdapter().getCount());
         type(search, "999999");
         assertEquals(0, results(search).getAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_no_result).getVisibility());

@@ -61,6 +61,7 @@ public class TradeTabTest extends AppTest {
     public void guestAddTileOpensLogin() {
         TradeActivity trade = start(TradeActivity.class);
         assertEquals(View.GONE, trade.findViewById(R.id.trade_yesterday).getVisibility());
+        assertEquals("添加", text(((GridView) trade.findViewById(R.id.trade_today_item)).getChildAt(0), R.id.trade_stock_name));
         tile(trade, R.id.trade_today_item, 0).performClick();
         follow(trade, LoginActivity.class);
     }

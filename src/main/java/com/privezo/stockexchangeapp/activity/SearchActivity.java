@@ -20,6 +20,8 @@ import com.privezo.stockexchangeapp.util.HttpUtil;
 import com.privezo.stockexchangeapp.view.GeneralResult;
 import com.privezo.stockexchangeapp.view.ListResult;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,7 +121,12 @@ public class SearchActivity extends BaseActivity {
             protected List<Stock> doInBackground(Void... params) {
                 // 定义查询结果
                 List<Stock> result = new ArrayList<>();
-                String reponse = HttpUtil.get("http://stockapp.example/r/stock/query?para=" + queryPara);
+                String reponse = "";
+                try {
+                    reponse = HttpUtil.get("http://stockapp.example/r/stock/query?para=" + URLEncoder.encode(queryPara, "utf-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 // A failure response is parsed but not used. result stays the empty list, so the
                 // screen shows the no-result panel rather than the error toast.
                 if (reponse.contains("success\":false")){

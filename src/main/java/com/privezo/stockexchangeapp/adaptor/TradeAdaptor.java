@@ -95,7 +95,7 @@ public class TradeAdaptor extends BaseAdapter {
         } else {
             trade_bg.setImageResource(R.drawable.trade_add);
             trade_float_ratio.setText(null);
-            trade_stock_name.setText(null);
+            trade_stock_name.setText("添加");
             trade_stock_code.setTag(null);
             // The add tile hands its click to the activity.
             trade_bg.setOnClickListener(new View.OnClickListener() {

@@ -42,9 +42,19 @@ public class LoginMyTest extends AppTest {
         assertEquals(Constant.H5_HOST + Constant.REGISTER_URL, shadowOf(page).getLastLoadedUrl());
         click(login, R.id.login_register);
         assertEquals(Constant.H5_HOST + Constant.LOGIN_URL, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Constant.H5_HOST + Constant.QUESTION);
+        assertEquals(Constant.H5_HOST + Constant.QUESTION, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/page");
+        assertEquals(Constant.H5_HOST + Constant.QUESTION, shadowOf(page).getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(login).getNextStartedActivity().getAction());
 
+        bridge(page).login("13800000002", "654321", "expired");
+        idle();
+        assertEquals(1, BaseActivity.preCollectStockList.size());
         String session = HttpUtil.getSessionId(Constant.HOST + Constant.USER_LOGIN + "?tel=13800000002&password=654321");
         bridge(page).login("13800000002", "654321", session);
+        // saved by the background task itself, not later on the UI thread
+        assertTrue(backend.state.getJSONArray("users").getJSONObject(1).getJSONArray("collects").contains("600309"));
         idle();
         assertEquals(session, BaseActivity.sessionId);
         assertEquals("13800000002", login.getSharePreference("userName"));

@@ -2,10 +2,13 @@ package com.privezo.stockexchangeapp.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -268,6 +271,15 @@ public abstract class BaseActivity extends Activity {
                     return result;
                 }
             }.execute(amount);
+        }
+    }
+
+    // 本站的页面在带InterfaceForH5的WebView中打开，其他网站的链接交给系统浏览器
+    public void openLink(WebView view, String url) {
+        if (Uri.parse(Constant.H5_HOST).getHost().equals(Uri.parse(url).getHost())) {
+            view.loadUrl(url);
+        } else {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 

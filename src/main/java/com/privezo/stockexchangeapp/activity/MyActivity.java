@@ -70,7 +70,7 @@ public class MyActivity extends BaseActivity {
         my_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                openLink(view, url);
                 return true;
             }
         });

@@ -31,10 +31,12 @@ public class HttpUtil {
             if (ResponseString == null || "".equals(ResponseString.trim())) {
                 System.out.println("返回空");
             }
-            instr.close();
         }
         catch (IOException e){
             Log.e("调用接口:"+urlString+" " + jsonStr + "出错", e.getMessage(), e);
+        }
+        finally {
+            close(instr);
         }
         return ResponseString;
     }
@@ -84,10 +86,12 @@ public class HttpUtil {
         try {
             instr = HttpUtil.getForInputstream(url, "GET");
             responseString = HttpUtil.copyToString(instr, Charset.forName("utf-8"));
-            instr.close();
         }
         catch (Exception e){
             Log.i(e.getMessage(),e.getMessage(),e);
+        }
+        finally {
+            close(instr);
         }
         return responseString;
     }
@@ -102,12 +106,24 @@ public class HttpUtil {
         try {
             instr = HttpUtil.getForInputstream(url, "DELETE");
             responseString = HttpUtil.copyToString(instr, Charset.forName("utf-8"));
-            instr.close();
         }
         catch (Exception e){
             Log.i(e.getMessage(),e.getMessage(),e);
         }
+        finally {
+            close(instr);
+        }
         return responseString;
+    }
+
+    private static void close(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Log.i("关闭连接", e.getMessage(), e);
+            }
+        }
     }
 
     private static String copyToString(InputStream in, Charset charset)
@@ -164,7 +180,8 @@ public class HttpUtil {
         if(session == null || session.equals("")){
             return "";
         }
-        return session.substring(session.indexOf("=")+1, session.indexOf(";"));
+        int end = session.indexOf(";");
+        return session.substring(session.indexOf("=")+1, end < 0 ? session.length() : end);
     }
 
 }

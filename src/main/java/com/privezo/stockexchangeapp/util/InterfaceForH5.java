@@ -37,8 +37,15 @@ public class InterfaceForH5 {
         BaseActivity.sessionId = sessionId;
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected Void doInBackground(Void... params) {
+                if (context instanceof LoginActivity) {
+                    ((LoginActivity) context).setSharePreference("userName", userName);
+                    ((LoginActivity) context).setSharePreference("password", password);
+                } else if (context instanceof MyActivity) {
+                    ((MyActivity) context).setSharePreference("userName", userName);
+                    ((MyActivity) context).setSharePreference("password", password);
+                }
+                // 网络请求在后台线程，保存失败时保留未登录时的收藏
                 String codes = "";
                 if (BaseActivity.preCollectStockList.size() > 0) {
                     for (Stock stock : BaseActivity.preCollectStockList) {
@@ -49,20 +56,10 @@ public class InterfaceForH5 {
                                 + codes.substring(1));
                         if (reponse.contains("success\":false") || reponse.equals("")) {
                             Log.i("批量保存收藏记录", reponse);
+                            return null;
                         }
                     }
                     BaseActivity.preCollectStockList = new ArrayList<Stock>();
-                }
-            }
-
-            @Override
-            protected Void doInBackground(Void... params) {
-                if (context instanceof LoginActivity) {
-                    ((LoginActivity) context).setSharePreference("userName", userName);
-                    ((LoginActivity) context).setSharePreference("password", password);
-                } else if (context instanceof MyActivity) {
-                    ((MyActivity) context).setSharePreference("userName", userName);
-                    ((MyActivity) context).setSharePreference("password", password);
                 }
                 return null;
             }

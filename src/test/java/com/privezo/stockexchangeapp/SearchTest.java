@@ -9,6 +9,7 @@ import com.privezo.stockexchangeapp.activity.OptionalDetailActivity;
 import com.privezo.stockexchangeapp.activity.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,10 @@ public class SearchTest extends AppTest {
         type(search, "600519");
         results(search).getChildAt(0).performClick();
         assertEquals("600519", follow(search, OptionalDetailActivity.class).<android.widget.TextView>findViewById(R.id.optional_detail_code).getText().toString());
+
+        backend.stop();
+        type(search, "银行");
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -88,11 +88,14 @@ public class OptionalDetailActivity extends BaseActivity {
             }
         });
 
-        // Each click starts a new task. isCollected is read in doInBackground but changed only in
-        // onPostExecute after a successful result, so it tracks the last confirmed state.
+        // Each click starts a new task, and the button stays disabled until it ends. isCollected is
+        // read in doInBackground but changed only in onPostExecute after a successful result, so it
+        // tracks the last confirmed state.
         favor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 上一次操作完成前不能再点
+                favor.setEnabled(false);
                 AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
                     /**
                      * 在这里访问服务器，需要耗时的操作
@@ -147,6 +150,7 @@ public class OptionalDetailActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(Boolean aBoolean) {
                         super.onPostExecute(aBoolean);
+                        favor.setEnabled(true);
                         // The icon and the flag change together, and only on success. On failure
                         // both stay as they were and a toast is shown.
                         if (aBoolean) {

@@ -127,12 +127,13 @@ public class SearchActivity extends BaseActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // A failure response is parsed but not used. result stays the empty list, so the
-                // screen shows the no-result panel rather than the error toast.
-                if (reponse.contains("success\":false")){
+                // A failure or empty response gives null, so the screen shows the error toast
+                // rather than the no-result panel.
+                if (reponse.contains("success\":false") || reponse.equals("")){
                     // 解析成为GeneralResult<String>类
                     GeneralResult<String> generalResult = JSON.parseObject(reponse,
                             new TypeReference<GeneralResult<String>>(){});
+                    result = null;
                 } else {
                     ListResult<Stock> listResult = JSON.parseObject(reponse,
                             new TypeReference<ListResult<Stock>>(){});
@@ -146,13 +147,13 @@ public class SearchActivity extends BaseActivity {
              */
             @Override
             protected void onPostExecute(List<Stock> result) {
-                Log.i(result.size() + "", "结果集长度" + result.size());
                 super.onPostExecute(result);
                 /**
                  * 在这里根据返回数据进行后续操作，比如更新UI等操作
                  * 注意：这个方法中可以直接对UI进行操作
                  */
                 if (result != null) {
+                    Log.i(result.size() + "", "结果集长度" + result.size());
                     // The adapter is created once, from the first list. Later searches clear it
                     // and add the new list, so the ListView keeps the same adapter.
                     if (searchResultAdaptor == null) {

@@ -102,6 +102,7 @@ public class SearchResultAdaptor extends BaseAdapter {
                                 search_stock_collect.setText("已关注");
                                 search_stock_collect.setTextColor(context.getResources().getColor(R.color.text_black_two));
                                 search_stock_collect.setBackground(null);
+                                search_stock_collect.setOnClickListener(null);
                             } else {
                                 Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
                             }

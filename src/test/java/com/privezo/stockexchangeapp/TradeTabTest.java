@@ -13,6 +13,7 @@ import com.privezo.stockexchangeapp.activity.TradeActivity;
 import com.privezo.stockexchangeapp.model.CollectStock;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,19 @@ public class TradeTabTest extends AppTest {
         follow(trade, SearchActivity.class);
 
         backend.state.getJSONArray("users").getJSONObject(0).put("balance", 2500);
+        pullDown(trade);
+        assertEquals("2500", text(trade, R.id.trade_balance));
+
+        tile(trade, R.id.trade_today_item, 1).performClick();
+        StockBuyActivity buy = follow(trade, StockBuyActivity.class);
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.stock_buy_edit_code).getVisibility());
+
+        backend.stop();
+        pullDown(trade);
+        assertEquals("查询交易数据失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void pullDown(TradeActivity trade) {
         View scroll = trade.findViewById(R.id.channel_scroll_view);
         long now = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
@@ -50,11 +64,6 @@ public class TradeTabTest extends AppTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 50, 400, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 400, 0));
         idle();
-        assertEquals("2500", text(trade, R.id.trade_balance));
-
-        tile(trade, R.id.trade_today_item, 1).performClick();
-        StockBuyActivity buy = follow(trade, StockBuyActivity.class);
-        assertEquals(View.VISIBLE, buy.findViewById(R.id.stock_buy_edit_code).getVisibility());
     }
 
     @Test

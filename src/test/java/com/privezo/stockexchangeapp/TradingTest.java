@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pingplusplus.android.PaymentActivity;
+import com.privezo.stockexchangeapp.activity.BaseActivity;
 import com.privezo.stockexchangeapp.activity.BottomNavActivity;
 import com.privezo.stockexchangeapp.activity.OptionalDetailActivity;
 import com.privezo.stockexchangeapp.activity.StockBuyActivity;
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +44,13 @@ public class TradingTest extends AppTest {
     private static void count(Activity activity, int id, String count) {
         ((EditText) activity.findViewById(id)).setText(count);
         idle();
+    }
+
+    /** The order's animation plays for three seconds on a free UI thread; then the success screen opens. */
+    private static void animation(Activity activity) {
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.operate_trading_flash).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -69,6 +79,11 @@ public class TradingTest extends AppTest {
         count(buy, R.id.stock_buy_count, "150");
         click(buy, R.id.stock_buy_buy);
         assertEquals("购买股票数只能为100的整数倍", ShadowToast.getTextOfLatestToast());
+        count(buy, R.id.stock_buy_count, "");
+        click(buy, R.id.stock_buy_count_add);
+        click(buy, R.id.stock_buy_count_sub);
+        click(buy, R.id.stock_price_refresh);
+        assertEquals("2700", text(buy, R.id.stock_buy_count));
 
         click(buy, R.id.stock_buy_warning_off);
         buy = start(StockBuyActivity.class, DetailTest.detail("600000", "浦发银行", false));
@@ -83,6 +98,7 @@ public class TradingTest extends AppTest {
         loginUser();
         StockBuyActivity buy = start(StockBuyActivity.class, DetailTest.detail("600000", "浦发银行", false));
         click(buy, R.id.stock_buy_buy);
+        animation(buy);
         StockBuySuccessActivity success = follow(buy, StockBuySuccessActivity.class);
         assertEquals("浦发银行", text(success, R.id.stock_name));
         assertEquals("10.5", text(success, R.id.stock_price));
@@ -101,6 +117,17 @@ public class TradingTest extends AppTest {
             assertEquals(BottomNavActivity.class.getName(), trading.getComponent().getClassName());
             assertEquals("trading", trading.getStringExtra("tab"));
         }
+    }
+
+    @Test
+    public void buyScreenSaysSoWhenItsDataFailsToLoad() {
+        BaseActivity.sessionId = "expired";
+        StockBuyActivity buy = start(StockBuyActivity.class, DetailTest.detail("600000", "浦发银行", false));
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(buy, R.id.stock_buy_count));
+        backend.stop();
+        start(StockBuyActivity.class, DetailTest.detail("600000", "浦发银行", false));
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -123,6 +150,9 @@ public class TradingTest extends AppTest {
         loginUser();
         StockBuyActivity buy = start(StockBuyActivity.class);
         assertEquals(View.VISIBLE, buy.findViewById(R.id.stock_buy_edit_code).getVisibility());
+        count(buy, R.id.stock_buy_count, "100");
+        click(buy, R.id.stock_buy_buy);
+        assertEquals("请输入股票代码", ShadowToast.getTextOfLatestToast());
         int[] boxes = {R.id.stock_buy_code_1, R.id.stock_buy_code_2, R.id.stock_buy_code_3, R.id.stock_buy_code_4, R.id.stock_buy_code_5, R.id.stock_buy_code_6};
         for (String code : new String[]{"999999", "600519"}) {
             for (int i = 0; i < 6; i++) {
@@ -165,8 +195,13 @@ public class TradingTest extends AppTest {
         click(sale, R.id.stock_sale_sale);
         assertEquals("休市中，无法卖出", ShadowToast.getTextOfLatestToast());
         backend.state.put("marketOpen", true);
+        count(sale, R.id.stock_sale_count, "");
+        click(sale, R.id.stock_sale_count_sub);
+        click(sale, R.id.stock_price_refresh);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        click(sale, R.id.stock_count_max);
         click(sale, R.id.stock_sale_sale);
+        animation(sale);
         StockSaleSuccessActivity success = follow(sale, StockSaleSuccessActivity.class);
         assertEquals("￥10500", text(success, R.id.stock_sale_amount));
         assertEquals("￥612.94", text(success, R.id.stock_sale_income));
@@ -193,10 +228,60 @@ public class TradingTest extends AppTest {
         assertEquals("1100", text(hold, R.id.stock_hold_freeze));
         assertEquals("-￥1265.7", text(hold, R.id.stock_hold_freeze_amount));
         assertEquals("￥-165.7", text(hold, R.id.stock_hold_unfreeze));
+        count(hold, R.id.stock_hold_count, "900");
+        String[] figures = {text(hold, R.id.stock_hold_cost), text(hold, R.id.stock_hold_freeze), text(hold, R.id.stock_hold_freeze_amount)};
+        count(hold, R.id.stock_hold_count, "1000");
+        click(hold, R.id.stock_hold_count_sub);
+        assertEquals("900", text(hold, R.id.stock_hold_count));
+        assertArrayEquals(figures, new String[]{text(hold, R.id.stock_hold_cost), text(hold, R.id.stock_hold_freeze), text(hold, R.id.stock_hold_freeze_amount)});
+        count(hold, R.id.stock_hold_count, "");
+        click(hold, R.id.stock_price_refresh);
+        click(hold, R.id.stock_count_max);
         click(hold, R.id.stock_hold_hold);
+        animation(hold);
         StockHoldSuccessActivity success = follow(hold, StockHoldSuccessActivity.class);
         assertEquals(View.VISIBLE, success.findViewById(R.id.stock_hold_unfreeze_layout).getVisibility());
         assertEquals("165.7", text(success, R.id.stock_hold_unfreeze));
         assertEquals(0, new BigDecimal("3165.70").compareTo(user().getBigDecimal("balance")));
+    }
+
+    @Test
+    public void sellAndExtendWithoutTheirDataFailSafely() {
+        loginUser();
+        StockSaleActivity sale = start(StockSaleActivity.class, DetailTest.detail("300750", "宁德时代", true));
+        count(sale, R.id.stock_sale_count, "100");
+        click(sale, R.id.stock_sale_count_add);
+        click(sale, R.id.stock_sale_sale);
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        StockHoldActivity hold = start(StockHoldActivity.class, DetailTest.detail("300750", "宁德时代", true));
+        count(hold, R.id.stock_hold_count, "100");
+        click(hold, R.id.stock_hold_count_add);
+        click(hold, R.id.stock_count_max);
+        click(hold, R.id.stock_hold_hold);
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+
+        backend.stop();
+        for (Class<? extends Activity> type : new Class[]{StockSaleActivity.class, StockHoldActivity.class}) {
+            Activity screen = start(type, DetailTest.detail("600000", "浦发银行", true));
+            click(screen, R.id.stock_cost_price_hint);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("成本价为昨日多笔交易的加权平均价"));
+        }
+    }
+
+    @Test
+    public void aHoldingUnderOneHundredSharesClosesSellAndExtend() {
+        loginUser();
+        user().getJSONArray("holdings").getJSONObject(0).put("quantity", null);
+        StockSaleActivity sale = start(StockSaleActivity.class, DetailTest.detail("600000", "浦发银行", true));
+        assertEquals("没有持仓该股票，不能卖出", ShadowToast.getTextOfLatestToast());
+        assertTrue(sale.isFinishing());
+        assertTrue(start(StockHoldActivity.class, DetailTest.detail("600000", "浦发银行", true)).isFinishing());
+    }
+
+    @Test
+    public void successScreenWithoutItsTradeHasNoShare() {
+        StockHoldSuccessActivity success = start(StockHoldSuccessActivity.class);
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, success.findViewById(R.id.stock_hold_success_share).getVisibility());
     }
 }

@@ -204,7 +204,7 @@ public class StockBuyActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 if (collectStock != null)
-                    fillStockPrice(collectStock.getCode(),Integer.parseInt(stock_buy_count.getText().toString()));
+                    fillStockPrice(collectStock.getCode(),stock_buy_count.getText().toString().equals("") ? null : Integer.parseInt(stock_buy_count.getText().toString()));
             }
         });
         stock_buy_count_hint.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class StockBuyActivity extends BaseActivity{
         stock_buy_count_sub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (stockPrice != null) {
+                if (stockPrice != null && stock_buy_count.getText().length() > 0) {
                     Integer stockCount = Integer.parseInt(stock_buy_count.getText().toString());
                     if (stockCount > 100)
                         stock_buy_count.setText("" + (stockCount - 100));
@@ -226,7 +226,7 @@ public class StockBuyActivity extends BaseActivity{
         stock_buy_count_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (stockPrice != null) {
+                if (stockPrice != null && stock_buy_count.getText().length() > 0) {
                     Integer stockCountForLimit = getStockCountForLimit(stockPrice);
                     Integer stockCount = Integer.parseInt(stock_buy_count.getText().toString());
                     if (stockCount < stockCountForLimit) {
@@ -425,6 +425,9 @@ public class StockBuyActivity extends BaseActivity{
         if (stockCountStr.equals("")){
             StockBuyActivity.this.showToast("请输入购买股票数");
             b = false;
+        } else if (stockPrice == null) {
+            StockBuyActivity.this.showToast(collectStock == null ? "请输入股票代码" : "获取数据失败");
+            b = false;
         } else {
             Integer stockCount = Integer.parseInt(stockCountStr);
             Integer stockCountForLimit = getStockCountForLimit(stockPrice);
@@ -477,18 +480,18 @@ public class StockBuyActivity extends BaseActivity{
                     StockBuyActivity.this.showToast("下单失败,请重试,失败原因：" + ((BaseResult)result).getMessage());
                     removeView();
                 } else {
-                    try {
-                        Thread.sleep(3000);
-                    } catch (InterruptedException e) {
-                        Log.i("error:", e.getMessage());
-                    }
-                    Intent intent = new Intent(StockBuyActivity.this, StockBuySuccessActivity.class);
-                    intent.putExtra("exchangeLog", (ExchangeLog) result);
-                    intent.putExtra("collectStock",collectStock);
-                    startActivity(intent);
-                    finish();
-                    handler.removeCallbacks(updateStockPrice);
-                    removeView();
+                    // 动画播放3秒后进入购买成功页面
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            Intent intent = new Intent(StockBuyActivity.this, StockBuySuccessActivity.class);
+                            intent.putExtra("exchangeLog", (ExchangeLog) result);
+                            intent.putExtra("collectStock",collectStock);
+                            startActivity(intent);
+                            finish();
+                            handler.removeCallbacks(updateStockPrice);
+                            removeView();
+                        }
+                    }, 3000);
                 }
             }
 
@@ -574,7 +577,7 @@ public class StockBuyActivity extends BaseActivity{
             @Override
             protected void onPostExecute(StockPrice param) {
                 super.onPostExecute(param);
-                if (param == null) {
+                if (param == null || user == null) {
                     StockBuyActivity.this.showToast("获取数据失败");
                 } else {
                     stock_price.setText("￥" + param.getNowPrice());
@@ -653,7 +656,7 @@ public class StockBuyActivity extends BaseActivity{
                 } else {
                     ListResult<Stock> generalResult = JSON.parseObject(reponse, new TypeReference<ListResult<Stock>>() {
                     });
-                    if (generalResult.getList().size() > 0)
+                    if (generalResult.getList() != null && generalResult.getList().size() > 0)
                         stock = generalResult.getList().get(0);
                 }
                 return stock;
@@ -688,7 +691,7 @@ public class StockBuyActivity extends BaseActivity{
     private User queryUserInfo() {
         User user;
         String reponse = HttpUtil.get(Constant.HOST + Constant.LOGIN_USER_URL);
-        if (reponse.contains("success\":false")) {
+        if (reponse.contains("success\":false") || reponse.equals("")) {
             Log.i("获取用户信息", reponse);
             user = null;
         } else {
@@ -704,7 +707,7 @@ public class StockBuyActivity extends BaseActivity{
         Coupon coupon;
         String reponse2 = HttpUtil.get(Constant.HOST + Constant.USER_COUPON_AVAILABLE_URL);
 
-        if (reponse2.contains("success\":false")) {
+        if (reponse2.contains("success\":false") || reponse2.equals("")) {
             Log.i(reponse2, reponse2);
             coupon = null;
         } else {

@@ -96,6 +96,8 @@ public class StockBuySuccessActivity extends BaseActivity {
         // depends on it being present.
         if (bundle == null || bundle.getSerializable("collectStock") == null) {
             showToast("获取数据失败");
+            // 没有交易数据时不能分享
+            stock_buy_success_share.setVisibility(View.GONE);
             return;
         } else {
             collectStock = (CollectStock) bundle.getSerializable("collectStock");

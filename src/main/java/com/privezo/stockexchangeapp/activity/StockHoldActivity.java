@@ -36,6 +36,7 @@ import com.privezo.stockexchangeapp.view.GeneralResult;
 import com.privezo.stockexchangeapp.view.ListResult;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class StockHoldActivity extends BaseActivity {
     private Exchange exchange ;
     private CollectStock collectStock ;
 	private User user ;
-	private List<ExchangeLog> exchangeLogList ;
+	private List<ExchangeLog> exchangeLogList = new ArrayList<ExchangeLog>();
 	private RelativeLayout root_hold_view ;
 	private RelativeLayout operate_flash ;
 	private GifView gf1 ;
@@ -163,8 +164,10 @@ public class StockHoldActivity extends BaseActivity {
 		stock_count_max.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				stock_hold_count.setText(exchange.getQuantity().toString());
-				calAndFillData(exchange.getQuantity());
+				if(exchange!=null){
+					stock_hold_count.setText(exchange.getQuantity().toString());
+					calAndFillData(exchange.getQuantity());
+				}
 			}
 		});
 		
@@ -195,7 +198,9 @@ public class StockHoldActivity extends BaseActivity {
 		stock_price_refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				calAndFillData(Integer.parseInt(stock_hold_count.getText().toString()));
+				if(exchange!=null&&stock_hold_count.getText().length()>0){
+					calAndFillData(Integer.parseInt(stock_hold_count.getText().toString()));
+				}
 			}
 		});
 		
@@ -211,9 +216,13 @@ public class StockHoldActivity extends BaseActivity {
 		stock_hold_count_sub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(exchange==null||stock_hold_count.getText().length()==0){
+					return ;
+				}
 				Integer stockCount = Integer.parseInt(stock_hold_count.getText().toString());
 				if(stockCount>100){
-					stock_hold_count.setText(""+(stockCount-100));
+					stockCount -= 100;
+					stock_hold_count.setText(""+stockCount);
 				}
 				calAndFillData(stockCount);
 			}
@@ -223,9 +232,12 @@ public class StockHoldActivity extends BaseActivity {
 		stock_hold_count_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(exchange==null||stock_hold_count.getText().length()==0){
+					return ;
+				}
 				Integer stockCountForLimit = exchange.getQuantity();
 				Integer stockCount = Integer.parseInt(stock_hold_count.getText().toString());
-				if(stockCount<stockCountForLimit){
+				if(stockCount+100<=stockCountForLimit){
 					stockCount += 100;
 					stock_hold_count.setText(stockCount.toString());
 				}else{
@@ -243,8 +255,8 @@ public class StockHoldActivity extends BaseActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// 输入框清空时不计算
-				if(s.length()==0){
+				// 输入框清空或持仓未取到时不计算
+				if(s.length()==0||exchange==null){
 					return ;
 				}
 				Integer stockCount = Integer.parseInt(s.toString());
@@ -314,6 +326,10 @@ public class StockHoldActivity extends BaseActivity {
 			showToast("请输入购买股票数");
 			return false ;
 		}
+		if(exchange==null){
+			showToast("获取数据失败");
+			return false ;
+		}
 		Integer stockCount = Integer.parseInt(stockCountStr);
         Integer stockCountForLimit = exchange.getQuantity();
 		if(stockCount<100){
@@ -343,18 +359,18 @@ public class StockHoldActivity extends BaseActivity {
 					showToast("延仓失败,请重试,失败原因："+((BaseResult)result).getMessage());
 					removeView();
 				}else{
-                    try {
-                        Thread.sleep(3000);
-                    } catch (InterruptedException e) {
-                        Log.i("error:", e.getMessage());
-                    }
-					Intent intent = new Intent(StockHoldActivity.this,StockHoldSuccessActivity.class);
-					intent.putExtra("exchangeLog", (ExchangeLog)result);
-					intent.putExtra("collectStock",collectStock);
-					startActivity(intent);
-					handler.removeCallbacks(updateStockPrice);
-					removeView();
-					finish();
+					// 动画播放3秒后进入延仓成功页面
+					handler.postDelayed(new Runnable(){
+						public void run() {
+							Intent intent = new Intent(StockHoldActivity.this,StockHoldSuccessActivity.class);
+							intent.putExtra("exchangeLog", (ExchangeLog)result);
+							intent.putExtra("collectStock",collectStock);
+							startActivity(intent);
+							handler.removeCallbacks(updateStockPrice);
+							removeView();
+							finish();
+						}
+					}, 3000);
 				}
 			}
 			@Override
@@ -405,6 +421,8 @@ public class StockHoldActivity extends BaseActivity {
                 super.onPostExecute(param);
                 if(param==null){
                     showToast("获取数据失败");
+                }else if(param.getQuantity()==null||param.getQuantity()<100){
+                    finish();
                 }else{
                     exchange = param;
                     stock_cost_price.setText("￥"+exchange.getPrice());
@@ -433,7 +451,7 @@ public class StockHoldActivity extends BaseActivity {
                         initPara();
                     }
                     reponse = HttpUtil.get(Constant.HOST + Constant.LOGIN_USER_URL);
-                    if(reponse.contains("success\":false")){
+                    if(reponse.contains("success\":false")||reponse.equals("")){
                         Log.i("获取用户信息",reponse);
                         return null ;
                     }else{
@@ -448,9 +466,6 @@ public class StockHoldActivity extends BaseActivity {
                             for(Exchange ex : generalResult.getList()){
                                 if(ex.getCode().equals(collectStock.getCode())){
                                     exchange = ex ;
-                                    if(exchange.getQuantity()==null||exchange.getQuantity()<100){
-                                        finish();
-                                    }
                                     break ;
                                 }
                             }

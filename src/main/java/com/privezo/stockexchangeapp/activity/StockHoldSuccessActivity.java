@@ -87,7 +87,7 @@ public class StockHoldSuccessActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // exchangeLog is set only in fillData, and only when the extras hold
-                // "collectStock".
+                // "collectStock"; otherwise the button is hidden.
                 String title = "就爱涨停股，我刚刚买了" + exchangeLog.getQuantity() + "股" + exchangeLog.getName();
                 String text = "我在「就爱涨停股」购买了" + exchangeLog.getName() + "（" + exchangeLog.getCode() + "），天天抓涨停的炒股神器，躺着也赚钱！";
                 showShare(StockHoldSuccessActivity.this, text, title, Constant.H5_SHARE_HOST + Constant.SHARE_DL);
@@ -102,6 +102,8 @@ public class StockHoldSuccessActivity extends BaseActivity {
         // its own check.
         if (bundle == null || bundle.getSerializable("collectStock") == null) {
             showToast("获取数据失败");
+            // 没有交易数据时不能分享
+            stock_hold_success_share.setVisibility(View.GONE);
         } else {
             collectStock = (CollectStock) bundle.getSerializable("collectStock");
             exchangeLog = (ExchangeLog) bundle.getSerializable("exchangeLog");

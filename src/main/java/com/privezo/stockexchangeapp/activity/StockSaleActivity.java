@@ -32,6 +32,7 @@ import com.privezo.stockexchangeapp.view.BaseResult;
 import com.privezo.stockexchangeapp.view.GeneralResult;
 import com.privezo.stockexchangeapp.view.ListResult;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class StockSaleActivity extends BaseActivity {
 	private CollectStock collectStock;
 	private Double stockPrice;
 	private Exchange exchange;
-	private List<ExchangeLog> exchangeLogList;
+	private List<ExchangeLog> exchangeLogList = new ArrayList<ExchangeLog>();
 
 	private LinearLayout stock_sale_back;
 	private TextView stock_sale_rule;
@@ -178,8 +179,9 @@ public class StockSaleActivity extends BaseActivity {
 		stock_price_refresh.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fillStockPrice(collectStock.getCode(),
-						Integer.parseInt(stock_sale_count.getText().toString()));
+				if (stock_sale_count.getText().length() > 0)
+					fillStockPrice(collectStock.getCode(),
+							Integer.parseInt(stock_sale_count.getText().toString()));
 			}
 		});
 
@@ -193,6 +195,8 @@ public class StockSaleActivity extends BaseActivity {
 		stock_sale_count_sub.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (stock_sale_count.getText().length() == 0)
+					return;
 				Integer stockCount = Integer.parseInt(stock_sale_count
 						.getText().toString());// 当前数量
 
@@ -207,11 +211,13 @@ public class StockSaleActivity extends BaseActivity {
 		stock_sale_count_add.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (exchange == null || stock_sale_count.getText().length() == 0)
+					return;
 				Integer stockCountForLimit = exchange.getQuantity();// 持仓数
 				Integer stockCount = Integer.parseInt(stock_sale_count
 						.getText().toString());// 当前数量
 
-				if (stockCount < stockCountForLimit) {
+				if (stockCount + 100 <= stockCountForLimit) {
 					stockCount += 100;
 					stock_sale_count.setText(stockCount.toString());
 					fillStockPrice(collectStock.getCode(), stockCount);
@@ -235,6 +241,9 @@ public class StockSaleActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				// 输入框清空时不计算
+				if (s.length() == 0)
+					return;
 				Integer stockCount = Integer.parseInt(s.toString());// 当前数量
 				fillStockPrice(collectStock.getCode(), stockCount);
 			}
@@ -285,6 +294,9 @@ public class StockSaleActivity extends BaseActivity {
 		if (stockCountStr.equals("")) {
 			showToast("请输入购买股票数");
 			b = false;
+		} else if (exchange == null) {
+			showToast("获取数据失败");
+			b = false;
 		} else {
 			Integer stockCount = Integer.parseInt(stockCountStr);
 			if (stockCount < 100) {
@@ -319,20 +331,20 @@ public class StockSaleActivity extends BaseActivity {
 					showToast("卖出失败,请重试,失败原因：" + ((BaseResult) result).getMessage());
 					removeView();
 				} else {
-					// 进入卖出成功页面
-					try {
-						Thread.sleep(3000);
-					} catch (InterruptedException e) {
-						Log.i("error:", e.getMessage());
-					}
-					Intent intent = new Intent(StockSaleActivity.this,
-							StockSaleSuccessActivity.class);
-					intent.putExtra("exchangeLog", (ExchangeLog) result);
-					intent.putExtra("collectStock", collectStock);
-					startActivity(intent);
-					handler.removeCallbacks(updateStockPrice);
-					removeView();
-					finish();
+					// 动画播放3秒后进入卖出成功页面
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							Intent intent = new Intent(StockSaleActivity.this,
+									StockSaleSuccessActivity.class);
+							intent.putExtra("exchangeLog", (ExchangeLog) result);
+							intent.putExtra("collectStock", collectStock);
+							startActivity(intent);
+							handler.removeCallbacks(updateStockPrice);
+							removeView();
+							finish();
+						}
+					}, 3000);
 				}
 			};
 
@@ -400,6 +412,10 @@ public class StockSaleActivity extends BaseActivity {
 
 				if (param == null) {
 					showToast("获取数据失败");
+				} else if (param.getQuantity() == null
+						|| param.getQuantity() < 100) {
+					showToast("没有持仓该股票，不能卖出");
+					finish();
 				} else {
 					exchange = param;
 					stock_cost_price.setText("￥" + exchange.getPrice());
@@ -427,11 +443,6 @@ public class StockSaleActivity extends BaseActivity {
 
 					for (Exchange ex : generalResult.getList()) {
 						if (ex.getCode().equals(collectStock.getCode())) {
-							if (ex.getQuantity() == null
-									|| ex.getQuantity() < 100) {
-								showToast("没有持仓该股票，不能卖出");
-								finish();
-							}
 							exchange = ex;
 							break;
 						}
@@ -463,7 +474,7 @@ public class StockSaleActivity extends BaseActivity {
 
 			protected void onPostExecute(StockPrice param) {
 				super.onPostExecute(param);
-				if (param == null) {
+				if (param == null || exchange == null) {
 					showToast("获取数据失败");
 				} else {
 					stock_price.setText("￥" + param.getNowPrice());
@@ -530,7 +541,7 @@ public class StockSaleActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Log.i("刷新价格", "刷新价格");
-			if (collectStock != null) {
+			if (collectStock != null && stock_sale_count.getText().length() > 0) {
 				fillStockPrice(collectStock.getCode(),
 						Integer.parseInt(stock_sale_count.getText().toString()));
 			}

@@ -95,6 +95,8 @@ public class StockSaleSuccessActivity extends BaseActivity {
 			}
 		} else {
 			showToast("获取数据失败");
+			// 没有交易数据时不能分享
+			stock_sale_success_share.setVisibility(View.GONE);
 		}
 	}
 }

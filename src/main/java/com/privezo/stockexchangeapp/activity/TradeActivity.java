@@ -135,7 +135,7 @@ public class TradeActivity extends BaseActivity {
 				protected User doInBackground(Void... params) {
 					User user = null;
 					String reponse = (HttpUtil.get(Constant.HOST + Constant.LOGIN_USER_URL));
-					if (reponse.contains("success\":false")) {
+					if (reponse.contains("success\":false") || reponse.equals("")) {
 						Log.i("获取用户信息", reponse);
 						return user;
 					}

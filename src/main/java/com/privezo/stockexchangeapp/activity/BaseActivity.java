@@ -289,7 +289,7 @@ public abstract class BaseActivity extends Activity {
         String password = getSharePreference("password");
         if (userName.equals("") == false && password.equals("") == false) {
             //获取sessionid
-            String sessionId = HttpUtil.getSessionId(Constant.HOST + "user/login?tel=" + userName + "&password=" + password);
+            String sessionId = HttpUtil.getSessionId(Constant.HOST + Constant.USER_LOGIN + "?tel=" + userName + "&password=" + password);
 
             if (sessionId.equals("") == false) {
                 BaseActivity.sessionId = sessionId;

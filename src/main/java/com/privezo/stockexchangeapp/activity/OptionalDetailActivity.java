@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.alibaba.fastjson.JSON;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.model.CollectStock;
 import com.privezo.stockexchangeapp.model.StockBuyVerify;
@@ -108,7 +109,7 @@ public class OptionalDetailActivity extends BaseActivity {
                         if (isCollected) {
                             // 删除收藏
                             if (isLogin()) {
-                                String reponse = HttpUtil.delete("http://stockapp.example/r/stock/delete?code=" + collectStock.getCode());
+                                String reponse = HttpUtil.delete(Constant.HOST + Constant.STOCK_COLLECT_DELETE_URL + "?code=" + collectStock.getCode());
                                 // An empty response, or one containing success":false, counts as
                                 // failure without parsing. Anything else is parsed as BaseResult
                                 // and its success flag decides.
@@ -130,7 +131,7 @@ public class OptionalDetailActivity extends BaseActivity {
                         } else {
                             // 添加收藏
                             if (isLogin()) {
-                                String reponse = HttpUtil.get("http://stockapp.example/r/stock/collect?code=" + collectStock.getCode());
+                                String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_COLLECT_URL + "?code=" + collectStock.getCode());
                                 if (reponse.contains("success\":false") || reponse.equals("")){
                                     Log.i("收藏", reponse);
                                     result = false;
@@ -195,11 +196,11 @@ public class OptionalDetailActivity extends BaseActivity {
                 // share page. Unencoded, its own "?" and "&" would split into that page's
                 // parameters.
                 try {
-                    sinaUrl = URLEncoder.encode("http://stocks.sina.cn/sh/?vt=4&code=" + code, "utf-8");
+                    sinaUrl = URLEncoder.encode(Constant.SINA_URL + code, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                url = "http://stockapp.example/share/share/share-stock.html?link=" + sinaUrl;
+                url = Constant.H5_SHARE_HOST + Constant.SHARE_STOCK + "?link=" + sinaUrl;
                 showShare(OptionalDetailActivity.this, content, title, url);
             }
         });
@@ -387,7 +388,7 @@ public class OptionalDetailActivity extends BaseActivity {
             } else {
                 url = "sz" + url;
             }
-            webView.loadUrl("http://stocks.sina.cn/sh/?vt=4&code=" + url);
+            webView.loadUrl(Constant.SINA_URL + url);
         }
     }
 }

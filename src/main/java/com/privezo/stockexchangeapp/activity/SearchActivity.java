@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.adaptor.SearchResultAdaptor;
 import com.privezo.stockexchangeapp.model.Stock;
@@ -123,7 +124,7 @@ public class SearchActivity extends BaseActivity {
                 List<Stock> result = new ArrayList<>();
                 String reponse = "";
                 try {
-                    reponse = HttpUtil.get("http://stockapp.example/r/stock/query?para=" + URLEncoder.encode(queryPara, "utf-8"));
+                    reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_SEARCH_URL + "?para=" + URLEncoder.encode(queryPara, "utf-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

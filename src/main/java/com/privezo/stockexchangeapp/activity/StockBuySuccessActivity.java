@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.model.CollectStock;
 import com.privezo.stockexchangeapp.model.ExchangeLog;
@@ -81,8 +82,7 @@ public class StockBuySuccessActivity extends BaseActivity {
                 // 分享
                 String title = "就爱涨停股，我刚刚买了" + exchangeLog.getQuantity() + "股" + exchangeLog.getName();
                 String content = "我在「就爱涨停股」购买了" + exchangeLog.getName() + "（" + exchangeLog.getCode() + "），天天抓涨停的炒股神器，躺着也赚钱！";
-                String url = "";
-                url = "http://stockapp.example/share/share/share-dl.html";
+                String url = Constant.H5_SHARE_HOST + Constant.SHARE_DL;
 
                 showShare(StockBuySuccessActivity.this, content, title, url);
             }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.ant.liao.GifView;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.model.CollectStock;
 import com.privezo.stockexchangeapp.model.Exchange;
@@ -352,7 +353,7 @@ public class StockSaleActivity extends BaseActivity {
 			protected Object doInBackground(ExchangeLog... params) {
 				String reponse = HttpUtil.post(
 						JSON.toJSONString(params[0]),
-						"http://stockapp.example/r/stock/exchange/sale");
+						Constant.HOST + Constant.STOCK_SALE_URL);
 				Object value;
 				if (reponse.contains("success\":false")
 						|| reponse.equals("")) {
@@ -431,7 +432,7 @@ public class StockSaleActivity extends BaseActivity {
 				getExchangeLog();// 获取持仓日志
 
 				Exchange exchange = null;
-				String reponse = HttpUtil.get("http://stockapp.example/r/stock/exchange");
+				String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_EXCHANGE_LIST_URL);
 				if (!reponse.contains("success\":false")
 						&& !reponse.equals("")) {
 					ListResult<Exchange> generalResult = JSON.parseObject(
@@ -457,7 +458,7 @@ public class StockSaleActivity extends BaseActivity {
 	}
 
 	private void getExchangeLog() {
-		String reponse = HttpUtil.get("http://stockapp.example/r/stock/exchange/yestoday?code=" + collectStock.getCode());
+		String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_EXCHANGE_YESTERDAY + "?code=" + collectStock.getCode());
 		if (reponse.contains("success\":false")
 				|| reponse.equals("")) {
 			Log.i("查询持仓日志列表", reponse);
@@ -496,7 +497,7 @@ public class StockSaleActivity extends BaseActivity {
 				saleCount = Integer.parseInt(params[1]);
 
 				StockPrice stockPrice = null;
-				String reponse = HttpUtil.get("http://stockapp.example/r/stock/price?code="
+				String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_PRICE_URL + "?code="
 						+ params[0]);
 				if (!reponse.contains("success\":false")
 						&& !reponse.equals("")) {

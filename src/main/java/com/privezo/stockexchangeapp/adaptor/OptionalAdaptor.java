@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.activity.BaseActivity;
 import com.privezo.stockexchangeapp.activity.OptionalActivity;
@@ -148,7 +149,7 @@ public class OptionalAdaptor extends BaseAdapter {
                         // A logged-in user deletes on the server. Otherwise the code is dropped
                         // from the local pre-collect list and the result is always true.
                         if (BaseActivity.isLogin()) {
-                            String url = "http://stockapp.example/r/stock/delete?code=" + collectStock.getCode();
+                            String url = Constant.HOST + Constant.STOCK_COLLECT_DELETE_URL + "?code=" + collectStock.getCode();
                             String reponse = HttpUtil.delete(url);
                             Log.i("删除收藏股票", reponse);
                             // Any body containing success":false counts as failure whatever else

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.R;
 import com.privezo.stockexchangeapp.activity.BaseActivity;
 import com.privezo.stockexchangeapp.activity.OptionalDetailActivity;
@@ -116,8 +117,7 @@ public class SearchResultAdaptor extends BaseAdapter {
                             Boolean isSuccess = true;
                             if (BaseActivity.isLogin()) {
                                 stockCode = codeName[0];
-                                String url = "http://stockapp.example/r/stock/collect?" +
-                                        "code=" +stockCode;
+                                String url = Constant.HOST + Constant.STOCK_COLLECT_URL + "?code=" + stockCode;
                                 String reponse = HttpUtil.get(url);
                                 // An empty body also counts as failure. Returning null rather than
                                 // false still leads to the failure toast.

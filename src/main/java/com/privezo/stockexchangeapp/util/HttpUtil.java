@@ -3,6 +3,7 @@ package com.privezo.stockexchangeapp.util;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.activity.BaseActivity;
 
 import java.io.DataOutputStream;
@@ -97,7 +98,7 @@ public class HttpUtil {
     }
 
     public static void main(String[] args) {
-        System.out.print(get("http://stockapp.example/r/stock/collect/list"));
+        System.out.print(get(Constant.HOST + Constant.STOCK_COLLECT_LIST_URL));
     }
 
     public static String delete(String url) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import com.privezo.stockexchangeapp.Constant;
 import com.privezo.stockexchangeapp.activity.BaseActivity;
 import com.privezo.stockexchangeapp.activity.LoginActivity;
 import com.privezo.stockexchangeapp.activity.MyActivity;
@@ -52,7 +53,7 @@ public class InterfaceForH5 {
                         codes = codes + "," + stock.getCode();
                     }
                     if (codes.substring(1).length() >= 1) {
-                        String reponse = HttpUtil.get("http://stockapp.example/r/stock/collects?codes="
+                        String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_COLLECTS_URL + "?codes="
                                 + codes.substring(1));
                         if (reponse.contains("success\":false") || reponse.equals("")) {
                             Log.i("批量保存收藏记录", reponse);
@@ -83,7 +84,7 @@ public class InterfaceForH5 {
         if (type != null && type.equals("2")) {
             String title = "就爱涨停股，躺着也赚钱！你还不来试试？";
             String text = "「就爱涨停股」，天天抓涨停的炒股神器，注册立即获得￥100代金券";
-            String url = "http://stockapp.example/share/share/share-invite.html?username=" + param1 + "&inviteCode=" + param2;
+            String url = Constant.H5_SHARE_HOST + Constant.SHARE_INVITE + "?username=" + param1 + "&inviteCode=" + param2;
             ((MyActivity)context).showShare((MyActivity) context , text, title, url);
 
         } else if (type != null && type.equals("1")) {
@@ -91,7 +92,7 @@ public class InterfaceForH5 {
             String s = "" + (50 + rand.nextInt(40));
             String title = "我的投资能力击败了" + s + "%的人！";
             String text = "就爱涨停股，你呢？天天抓涨停的炒股神器，躺着也赚钱！";
-            String url = "http://stockapp.example/share/share/share-dl.html";
+            String url = Constant.H5_SHARE_HOST + Constant.SHARE_DL;
             ((MyActivity)context).showShare((MyActivity) context, text, title, url);
         }
     }

@@ -81,7 +81,7 @@ public abstract class BaseActivity extends Activity {
     public Boolean showWarning() {
         Boolean result = true;
 
-        SharedPreferences settings = getSharedPreferences("setting", 0);
+        SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
         String day = settings.getString("showWarning", "");
         if (day.equals(Util.getFormatDate(new Date()))) {
             result = false;

@@ -454,8 +454,7 @@ public class OptionalActivity extends BaseActivity implements SlideView.OnSlideL
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// 2: 滑开状态
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}

@@ -190,7 +190,7 @@ public class BottomNavActivity extends TabActivity {
     }
 
     private View getIndicatorView(String tabName, int menuId, int colorId) {
-        View indicatorView = (View) inflater.inflate(R.layout.bottom_nav_item,
+        View indicatorView = inflater.inflate(R.layout.bottom_nav_item,
                 null);
         ImageView iv = (ImageView) indicatorView.findViewById(R.id.ivIcon);
         TextView tv = (TextView) indicatorView.findViewById(R.id.tvTitle);

@@ -159,7 +159,6 @@ public class ExploreActivity extends BaseActivity {
 
             @Override
             protected List<ExchangeLog> doInBackground(Void... params) {
-                List<ExchangeLog> exhList = new ArrayList<>();
                 String reponse = HttpUtil.get(Constant.HOST + Constant.GET_STOCK_RECOMMEND_URL);
                 if (reponse.contains("success\":false") || reponse.equals("")) {
                     Log.i("加载推荐列表", reponse);
@@ -167,8 +166,7 @@ public class ExploreActivity extends BaseActivity {
                 }
                 ListResult<ExchangeLog> listResult = JSON.parseObject(reponse, new TypeReference<ListResult<ExchangeLog>>() {
                 });
-                exhList = listResult.getList();
-                return exhList;
+                return listResult.getList();
             }
         }.execute();
 
@@ -204,7 +202,6 @@ public class ExploreActivity extends BaseActivity {
 
             @Override
             protected List<Banner> doInBackground(Void... params) {
-                List<Banner> bannerList = new ArrayList<>();
                 String reponse = HttpUtil.get(Constant.HOST + Constant.INDEX_BANNERS_URL);
                 if (reponse.contains("success\":false") || reponse.equals("")) {
                     Log.i(reponse, reponse);
@@ -212,8 +209,7 @@ public class ExploreActivity extends BaseActivity {
                 }
                 ListResult<Banner> listResult = JSON.parseObject(reponse, new TypeReference<ListResult<Banner>>() {
                 });
-                bannerList = listResult.getList();
-                return bannerList;
+                return listResult.getList();
             }
         }.execute();
 

@@ -357,9 +357,7 @@ public class StockSaleActivity extends BaseActivity {
 				Object value;
 				if (reponse.contains("success\":false")
 						|| reponse.equals("")) {
-					BaseResult generalResult = JSON.parseObject(reponse,
-							BaseResult.class);
-					value = generalResult;
+					value = JSON.parseObject(reponse, BaseResult.class);
 
 					Log.i("卖出", reponse);
 				} else {

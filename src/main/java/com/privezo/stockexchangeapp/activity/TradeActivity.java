@@ -134,7 +134,7 @@ public class TradeActivity extends BaseActivity {
 				@Override
 				protected User doInBackground(Void... params) {
 					User user = null;
-					String reponse = (HttpUtil.get(Constant.HOST + Constant.LOGIN_USER_URL));
+					String reponse = HttpUtil.get(Constant.HOST + Constant.LOGIN_USER_URL);
 					if (reponse.contains("success\":false") || reponse.equals("")) {
 						Log.i("获取用户信息", reponse);
 						return user;
@@ -188,8 +188,7 @@ public class TradeActivity extends BaseActivity {
 				protected List<Exchange> doInBackground(Void... params) {
 					Exchange exchange;
 					List<Exchange> result = null;
-					List<Exchange> exchanges = new ArrayList<>();
-					String reponse = (HttpUtil.get(Constant.HOST + Constant.STOCK_EXCHANGE_LIST_URL));
+					String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_EXCHANGE_LIST_URL);
 					if (!reponse.equals("")) {
 						if (reponse.contains("success\":false")) {
 							Log.i("查询交易", JSON.parseObject(reponse, BaseResult.class).getMessage());

@@ -80,11 +80,10 @@ public class OptionalAdaptor extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        SlideView slideView = (SlideView) view;
         // The view passed in is never reused. Every call inflates a fresh row and wraps it in a
         // new SlideView.
         view = ((OptionalActivity)context).getLayoutInflater().inflate(R.layout.optional_item, null);
-        slideView = new SlideView(context);
+        SlideView slideView = new SlideView(context);
         slideView.setContentView(view);
         slideView.setOnSlideListener((OptionalActivity)context);
         TextView optional_name_v = (TextView) slideView.findViewById(R.id.optional_name_v);

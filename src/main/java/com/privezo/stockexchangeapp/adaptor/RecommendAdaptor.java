@@ -78,12 +78,12 @@ public class RecommendAdaptor extends BaseAdapter {
         int total = win + exchange.getUser().getLose().intValue();
         // a user without finished trades has no win ratio yet
         success_ratio.setText((total == 0 ? 0 : win*100 / total)+"%");
-        success_ratio.setTextColor(((ExploreActivity)context).getResources().getColor(R.color.text_button_red));
+        success_ratio.setTextColor(context.getResources().getColor(R.color.text_button_red));
         // A null exchange count shows as 0 trades.
         trade_time.setText("交易"+(exchange.getUser().getExchangeCount()==null?0:exchange.getUser().getExchangeCount().intValue())+"笔");
         stock_name.setText(exchange.getName());
         stock_price.setText(Util.formatDouble(exchange.getPrice().doubleValue(),2)+"元");
-        stock_price.setTextColor(((ExploreActivity)context).getResources().getColor(R.color.text_button_red));
+        stock_price.setTextColor(context.getResources().getColor(R.color.text_button_red));
         // The tag is "code,name", and the click handler splits it on commas: index 0 is the code
         // and index 1 the name. A name containing a comma keeps only its part before the comma.
         buy_button.setTag(exchange.getCode()+","+exchange.getName());
@@ -97,12 +97,12 @@ public class RecommendAdaptor extends BaseAdapter {
                     collectStock.setName(nameCodeList[1]);
                     collectStock.setCode(nameCodeList[0]);
 
-                    Intent yj_intent = new Intent(((ExploreActivity) context), StockBuyActivity.class);
+                    Intent yj_intent = new Intent(context, StockBuyActivity.class);
                     yj_intent.putExtra("collectStock", collectStock);
-                    ((ExploreActivity) context).startActivity(yj_intent);
+                    context.startActivity(yj_intent);
                 } else {
-                    Intent yj_intent = new Intent(((ExploreActivity) context), LoginActivity.class);
-                    ((ExploreActivity) context).startActivity(yj_intent);
+                    Intent yj_intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(yj_intent);
                 }
             }
         });

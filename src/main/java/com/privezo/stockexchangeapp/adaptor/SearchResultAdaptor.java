@@ -147,12 +147,12 @@ public class SearchResultAdaptor extends BaseAdapter {
                 CollectStock collectStock = new CollectStock();
                 collectStock.setName(stock.getName());
                 collectStock.setCode(stock.getCode());
-                Intent yj_intent = new Intent(((SearchActivity)context), OptionalDetailActivity.class);
+                Intent yj_intent = new Intent(context, OptionalDetailActivity.class);
                 yj_intent.putExtra("collectStock", collectStock);
                 // Passes only the server flag, which may be null. Membership in the local
                 // pre-collect list is not included.
                 yj_intent.putExtra("isCollect", stock.getIsCollect());
-                ((SearchActivity)context).startActivity(yj_intent);
+                context.startActivity(yj_intent);
             }
         });
 

@@ -78,7 +78,7 @@ public class TradeAdaptor extends BaseAdapter {
             trade_bg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent yj_intent = new Intent(((TradeActivity) context), OptionalDetailActivity.class);
+                    Intent yj_intent = new Intent(context, OptionalDetailActivity.class);
                     CollectStock collectStock = new CollectStock();
                     collectStock.setCode(exchange.getCode());
                     collectStock.setName(exchange.getName());
@@ -89,7 +89,7 @@ public class TradeAdaptor extends BaseAdapter {
                     else
                         collectStock.setIsHold(true);
                     yj_intent.putExtra("collectStock", collectStock);
-                    ((TradeActivity) context).startActivity(yj_intent);
+                    context.startActivity(yj_intent);
                 }
             });
         } else {

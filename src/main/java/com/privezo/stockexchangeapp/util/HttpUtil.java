@@ -47,11 +47,7 @@ public class HttpUtil {
      * Post for InputStream
      */
     public static InputStream postForInputStream(String jsonStr, String urlString) throws IOException {
-
-
-        InputStream instr = postForUrlConnection(jsonStr, urlString).getInputStream();
-
-        return instr;
+        return postForUrlConnection(jsonStr, urlString).getInputStream();
     }
 
     /**

@@ -126,8 +126,7 @@ public class InterfaceForH5 {
     }
     @JavascriptInterface
     public String getVersion() {
-        String version = "1.0";
-        return version;
+        return "1.0";
     }
 
     @JavascriptInterface

@@ -47,7 +47,7 @@ public class BannerActivity extends BaseActivity {
     public void fillData() {
         String url = getIntent().getExtras().getSerializable("activityUrl").toString();
 
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
@@ -56,7 +56,7 @@ public class BannerActivity extends BaseActivity {
             }
         };
 
-        banner_content.setWebChromeClient(wvcc);
+        banner_content.setWebChromeClient(webChromeClient);
         banner_content.getSettings().setJavaScriptEnabled(true);
         //页面中的链接在当前WebView中打开
         banner_content.setWebViewClient(new WebViewClient() {

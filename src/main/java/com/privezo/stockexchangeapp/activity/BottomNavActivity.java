@@ -106,87 +106,87 @@ public class BottomNavActivity extends TabActivity {
     }
 
     private TabHost.TabSpec getOptionalTab(Boolean isSelected) {
-        TabHost.TabSpec accountBillsTab;
-        final Intent accountBillsIntent;
+        TabHost.TabSpec tab;
+        final Intent intent;
 
-        accountBillsTab = tabHost.newTabSpec("自选");
+        tab = tabHost.newTabSpec("自选");
 
-        accountBillsIntent = new Intent(this, OptionalActivity.class);
+        intent = new Intent(this, OptionalActivity.class);
 
-        accountBillsTab.setContent(accountBillsIntent);
+        tab.setContent(intent);
 
         if (isSelected) {
-            accountBillsTab.setIndicator(getIndicatorView("自选",
+            tab.setIndicator(getIndicatorView("自选",
                     R.drawable.optional1, R.color.text_button_red));
         } else {
-            accountBillsTab.setIndicator(getIndicatorView("自选",
+            tab.setIndicator(getIndicatorView("自选",
                     R.drawable.optional2, R.color.text_black_one));
         }
 
-        return accountBillsTab;
+        return tab;
     }
 
     private TabHost.TabSpec getTradingTab(Boolean isSelected) {
-        TabHost.TabSpec accountBillsTab;
-        final Intent accountBillsIntent;
+        TabHost.TabSpec tab;
+        final Intent intent;
 
-        accountBillsTab = tabHost.newTabSpec("交易");
+        tab = tabHost.newTabSpec("交易");
 
-        accountBillsIntent = new Intent(this, TradeActivity.class);
+        intent = new Intent(this, TradeActivity.class);
 
-        accountBillsTab.setContent(accountBillsIntent);
+        tab.setContent(intent);
 
         if (isSelected) {
-            accountBillsTab.setIndicator(getIndicatorView("交易",
+            tab.setIndicator(getIndicatorView("交易",
                     R.drawable.trading1, R.color.text_button_red));
         } else {
-            accountBillsTab.setIndicator(getIndicatorView("交易",
+            tab.setIndicator(getIndicatorView("交易",
                     R.drawable.trading2, R.color.text_black_one));
         }
 
-        return accountBillsTab;
+        return tab;
     }
 
     private TabHost.TabSpec getExploreTab(Boolean isSelected) {
-        TabHost.TabSpec accountBillsTab;
-        final Intent accountBillsIntent;
+        TabHost.TabSpec tab;
+        final Intent intent;
 
-        accountBillsTab = tabHost.newTabSpec("探索");
+        tab = tabHost.newTabSpec("探索");
 
-        accountBillsIntent = new Intent(this, ExploreActivity.class);
+        intent = new Intent(this, ExploreActivity.class);
 
-        accountBillsTab.setContent(accountBillsIntent);
+        tab.setContent(intent);
 
         if (isSelected) {
-            accountBillsTab.setIndicator(getIndicatorView("探索",
+            tab.setIndicator(getIndicatorView("探索",
                     R.drawable.explore1, R.color.text_button_red));
         } else {
-            accountBillsTab.setIndicator(getIndicatorView("探索",
+            tab.setIndicator(getIndicatorView("探索",
                     R.drawable.explore2, R.color.text_black_one));
         }
 
-        return accountBillsTab;
+        return tab;
     }
 
     private TabHost.TabSpec getMyTab(Boolean isSelected) {
-        TabHost.TabSpec accountBillsTab;
-        final Intent accountBillsIntent;
+        TabHost.TabSpec tab;
+        final Intent intent;
 
-        accountBillsTab = tabHost.newTabSpec("我");
+        tab = tabHost.newTabSpec("我");
 
-        accountBillsIntent = new Intent(this, MyActivity.class);
+        intent = new Intent(this, MyActivity.class);
 
-        accountBillsTab.setContent(accountBillsIntent);
+        tab.setContent(intent);
 
         if (isSelected) {
-            accountBillsTab.setIndicator(getIndicatorView("我",
+            tab.setIndicator(getIndicatorView("我",
                     R.drawable.my1, R.color.text_button_red));
         } else {
-            accountBillsTab.setIndicator(getIndicatorView("我",
+            tab.setIndicator(getIndicatorView("我",
                     R.drawable.my2, R.color.text_black_one));
         }
 
-        return accountBillsTab;
+        return tab;
     }
 
     private View getIndicatorView(String tabName, int menuId, int colorId) {

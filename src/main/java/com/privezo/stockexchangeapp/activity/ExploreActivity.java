@@ -194,7 +194,7 @@ public class ExploreActivity extends BaseActivity {
                     });
                     loadImageAsynTask.execute(banner.getImgUrl());
                 }
-                mRollViewPager.setAdapter(new TestNormalAdapter());
+                mRollViewPager.setAdapter(new BannerAdapter());
                 mRollViewPager.setPlayDelay(3000);
                 mRollViewPager.setAnimationDurtion(500);
                 mRollViewPager.setHintView(new ColorPointHintView(ExploreActivity.this, Color.RED, Color.WHITE));
@@ -215,7 +215,7 @@ public class ExploreActivity extends BaseActivity {
 
     }
 
-    private class TestNormalAdapter extends StaticPagerAdapter {
+    private class BannerAdapter extends StaticPagerAdapter {
 
 
         @Override

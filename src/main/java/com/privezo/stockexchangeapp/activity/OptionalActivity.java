@@ -112,10 +112,10 @@ public class OptionalActivity extends BaseActivity implements SlideView.OnSlideL
 		GEM_index_value = (TextView) findViewById(R.id.GEM_index_value);
 		GEM_index_ratio = (TextView) findViewById(R.id.GEM_index_ratio);
 		optional_list = (ListView) findViewById(R.id.optional_list);
-		LayoutInflater layout2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The footer is the only extra row, so when it shows, the last visible position equals the
 		// adapter's item count. onScrollUpEvent relies on this.
-		View footerView = layout2.inflate(R.layout.view_footer, null, false);
+		View footerView = inflater.inflate(R.layout.view_footer, null, false);
 		optional_list.addFooterView(footerView);
 		search = (ImageButton) findViewById(R.id.search);
 		optional_add = (LinearLayout) findViewById(R.id.optional_add);

@@ -382,13 +382,13 @@ public class OptionalDetailActivity extends BaseActivity {
                 }
             });
             // Uses the same sh/sz prefix rule as the share link.
-            String url = collectStock.getCode();
-            if (url.startsWith("6")) {
-                url = "sh" + url;
+            String code = collectStock.getCode();
+            if (code.startsWith("6")) {
+                code = "sh" + code;
             } else {
-                url = "sz" + url;
+                code = "sz" + code;
             }
-            webView.loadUrl(Constant.SINA_URL + url);
+            webView.loadUrl(Constant.SINA_URL + code);
         }
     }
 }

@@ -82,7 +82,7 @@ public class StockBuyActivity extends BaseActivity{
 
     private RelativeLayout root_layout_view;
     private RelativeLayout operate_flash;
-    private GifView gf1;
+    private GifView gifView;
 
     private User user;
     private Coupon coupon;
@@ -420,31 +420,31 @@ public class StockBuyActivity extends BaseActivity{
     }
 
     private Boolean verifyStockCount() {
-        Boolean b;
+        Boolean result;
         String stockCountStr = stock_buy_count.getText().toString();
         if (stockCountStr.equals("")){
             StockBuyActivity.this.showToast("请输入购买股票数");
-            b = false;
+            result = false;
         } else if (stockPrice == null) {
             StockBuyActivity.this.showToast(collectStock == null ? "请输入股票代码" : "获取数据失败");
-            b = false;
+            result = false;
         } else {
             Integer stockCount = Integer.parseInt(stockCountStr);
             Integer stockCountForLimit = getStockCountForLimit(stockPrice);
             if (stockCount < 100) {
                 StockBuyActivity.this.showToast("购买股票数不能小于100");
-                b = false;
+                result = false;
             } else if (stockCount > stockCountForLimit) {
                 StockBuyActivity.this.showToast(excangeLimit + "元封顶，最多可购买" + stockCountForLimit + "股");
-                b = false;
+                result = false;
             } else if (stockCount % 100 != 0) {
                 StockBuyActivity.this.showToast("购买股票数只能为100的整数倍");
-                b = false;
+                result = false;
             } else {
-                b = true;
+                result = true;
             }
         }
-        return b;
+        return result;
     }
 
     private void dealEdit() {
@@ -497,30 +497,30 @@ public class StockBuyActivity extends BaseActivity{
 
             @Override
             protected Object doInBackground(ExchangeLog... params) {
-                Object o;
+                Object value;
                 String reponse = HttpUtil.post(JSON.toJSONString(params[0]),Constant.HOST + Constant.STOCK_BUY_URL);
                 if (reponse.equals("")) {
-                    o = null;
+                    value = null;
                 } else if (reponse.contains("success\":false")) {
-                    o = JSON.parseObject(reponse,BaseResult.class);
+                    value = JSON.parseObject(reponse,BaseResult.class);
                     Log.i("下单",reponse);
                 } else {
                     GeneralResult<ExchangeLog> generalResult = JSON.parseObject(reponse, new TypeReference<GeneralResult<ExchangeLog>>() {
                     });
-                    o = generalResult.getValue();
+                    value = generalResult.getValue();
                 }
-                return o;
+                return value;
             }
         }.execute(this.getPlaceOrderInfo());
     }
 
     private void createView() {
         operate_flash = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.operate_flash, null);
-        gf1 = (GifView) operate_flash.findViewById(R.id.operate_trading_flash);
-        gf1.setGifImage(R.drawable.trading_flash);
+        gifView = (GifView) operate_flash.findViewById(R.id.operate_trading_flash);
+        gifView.setGifImage(R.drawable.trading_flash);
         Log.i(""+DensityUtil.dip2px(this,360),""+DensityUtil.dip2px(this,640));
-        gf1.setShowDimension(DensityUtil.dip2px(this,360), DensityUtil.dip2px(this,640));
-        gf1.setGifImageType(GifView.GifImageType.COVER);
+        gifView.setShowDimension(DensityUtil.dip2px(this,360), DensityUtil.dip2px(this,640));
+        gifView.setGifImageType(GifView.GifImageType.COVER);
         root_layout_view.addView(operate_flash, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT));
@@ -654,10 +654,10 @@ public class StockBuyActivity extends BaseActivity{
                 if (reponse.contains("success\":false") || reponse.equals("")) {
                     Log.e(reponse, reponse);
                 } else {
-                    ListResult<Stock> generalResult = JSON.parseObject(reponse, new TypeReference<ListResult<Stock>>() {
+                    ListResult<Stock> listResult = JSON.parseObject(reponse, new TypeReference<ListResult<Stock>>() {
                     });
-                    if (generalResult.getList() != null && generalResult.getList().size() > 0)
-                        stock = generalResult.getList().get(0);
+                    if (listResult.getList() != null && listResult.getList().size() > 0)
+                        stock = listResult.getList().get(0);
                 }
                 return stock;
             }
@@ -705,15 +705,15 @@ public class StockBuyActivity extends BaseActivity{
 
     private Coupon queryCouponInfo() {
         Coupon coupon;
-        String reponse2 = HttpUtil.get(Constant.HOST + Constant.USER_COUPON_AVAILABLE_URL);
+        String reponse = HttpUtil.get(Constant.HOST + Constant.USER_COUPON_AVAILABLE_URL);
 
-        if (reponse2.contains("success\":false") || reponse2.equals("")) {
-            Log.i(reponse2, reponse2);
+        if (reponse.contains("success\":false") || reponse.equals("")) {
+            Log.i(reponse, reponse);
             coupon = null;
         } else {
-            GeneralResult<Coupon> listResult = JSON.parseObject(reponse2, new TypeReference<GeneralResult<Coupon>>() {
+            GeneralResult<Coupon> generalResult = JSON.parseObject(reponse, new TypeReference<GeneralResult<Coupon>>() {
             });
-            this.coupon = listResult.getValue();
+            this.coupon = generalResult.getValue();
             coupon = this.coupon;
         }
         return coupon;
@@ -739,29 +739,29 @@ public class StockBuyActivity extends BaseActivity{
     }
 
     private Integer getStockCountForBalance(BigDecimal userBalance,Double currentPrice) {
-        Integer integer;
+        Integer result;
 
         if (currentPrice == 0) {
-            integer = 0;
+            result = 0;
         } else {
-            BigDecimal userBalance1 = new BigDecimal(userBalance.intValue() / 100 * 100);
-            BigDecimal stockCount = userBalance1.divide(new BigDecimal(currentPrice), 1);
-            integer = stockCount.divide(new BigDecimal(0.1 + msgCost), 1).intValue() / 100 * 100;
+            BigDecimal roundedBalance = new BigDecimal(userBalance.intValue() / 100 * 100);
+            BigDecimal stockCount = roundedBalance.divide(new BigDecimal(currentPrice), 1);
+            result = stockCount.divide(new BigDecimal(0.1 + msgCost), 1).intValue() / 100 * 100;
         }
 
-        return integer;
+        return result;
     }
 
     private Integer getStockCountForLimit(Double currentPrice) {
-        Integer integer;
+        Integer result;
         if (currentPrice == 0) {
-            integer = 0;
+            result = 0;
         } else {
             currentPrice = currentPrice + 0.02;
-            integer = new BigDecimal(excangeLimit.intValue()).divide(new BigDecimal(currentPrice),1).intValue() / 100 * 100;
+            result = new BigDecimal(excangeLimit.intValue()).divide(new BigDecimal(currentPrice),1).intValue() / 100 * 100;
         }
 
-        return integer;
+        return result;
     }
 
     private void fillStockInfo(Integer stockCount, Double currentPrice, Double userBalance) {
@@ -785,19 +785,19 @@ public class StockBuyActivity extends BaseActivity{
             balance_amount_style.setVisibility(View.GONE);
             should_pay_style.setVisibility(View.GONE);
         } else {
-            Double u1 = 0.0;
+            Double balanceAmount = 0.0;
             if (freezeAmount - couponAmount <= userBalance) {
-                u1 = (double)(freezeAmount - couponAmount);
+                balanceAmount = (double)(freezeAmount - couponAmount);
                 balance_amount_style.setVisibility(View.VISIBLE);
                 should_pay_style.setVisibility(View.GONE);
             } else {
-                u1 = userBalance;
-                Double u2 = freezeAmount - couponAmount - u1;
-                should_pay.setText("￥" + Util.formatDouble(u2,2));
+                balanceAmount = userBalance;
+                Double shouldPayAmount = freezeAmount - couponAmount - balanceAmount;
+                should_pay.setText("￥" + Util.formatDouble(shouldPayAmount,2));
                 should_pay_style.setVisibility(View.VISIBLE);
                 balance_amount_style.setVisibility(View.VISIBLE);
             }
-            balance_amount.setText("-￥" + u1.toString());
+            balance_amount.setText("-￥" + balanceAmount.toString());
         }
     }
 

@@ -75,7 +75,7 @@ public class StockHoldActivity extends BaseActivity {
 	private List<ExchangeLog> exchangeLogList = new ArrayList<ExchangeLog>();
 	private RelativeLayout root_hold_view ;
 	private RelativeLayout operate_flash ;
-	private GifView gf1 ;
+	private GifView gifView ;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -462,8 +462,8 @@ public class StockHoldActivity extends BaseActivity {
                             Log.i("查询持仓列表",reponse);
                             return null ;
                         }else{
-                            ListResult<Exchange> generalResult = JSON.parseObject(reponse,new TypeReference<ListResult<Exchange>>(){});
-                            for(Exchange ex : generalResult.getList()){
+                            ListResult<Exchange> listResult = JSON.parseObject(reponse,new TypeReference<ListResult<Exchange>>(){});
+                            for(Exchange ex : listResult.getList()){
                                 if(ex.getCode().equals(collectStock.getCode())){
                                     exchange = ex ;
                                     break ;
@@ -482,8 +482,8 @@ public class StockHoldActivity extends BaseActivity {
         if(reponse.contains("success\":false")||reponse.equals("")){
             Log.i("查询持仓日志列表",reponse);
         }else{
-            ListResult<ExchangeLog> generalResult = JSON.parseObject(reponse,new TypeReference<ListResult<ExchangeLog>>(){});
-            exchangeLogList = generalResult.getList();
+            ListResult<ExchangeLog> listResult = JSON.parseObject(reponse,new TypeReference<ListResult<ExchangeLog>>(){});
+            exchangeLogList = listResult.getList();
         }
 	}
 	
@@ -566,10 +566,10 @@ public class StockHoldActivity extends BaseActivity {
 	}
 	private void createView() {
 		operate_flash = (RelativeLayout) LayoutInflater.from(StockHoldActivity.this).inflate(R.layout.operate_flash, null);
-		gf1 = (GifView) operate_flash.findViewById(R.id.operate_trading_flash);
-		gf1.setGifImage(R.drawable.trading_flash);
-		gf1.setShowDimension(DensityUtil.dip2px(this, 360), DensityUtil.dip2px(this, 640));
-		gf1.setGifImageType(GifView.GifImageType.COVER);
+		gifView = (GifView) operate_flash.findViewById(R.id.operate_trading_flash);
+		gifView.setGifImage(R.drawable.trading_flash);
+		gifView.setShowDimension(DensityUtil.dip2px(this, 360), DensityUtil.dip2px(this, 640));
+		gifView.setGifImageType(GifView.GifImageType.COVER);
 		root_hold_view.addView(operate_flash, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
 	private void removeView(){

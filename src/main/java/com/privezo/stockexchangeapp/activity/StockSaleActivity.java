@@ -68,7 +68,7 @@ public class StockSaleActivity extends BaseActivity {
 	private Button stock_sale_sale;
 	
 	// 交易进行动画
-	private GifView gf1;
+	private GifView gifView;
 	private RelativeLayout operate_flash;
 	private RelativeLayout root_sale_view;
 	
@@ -290,29 +290,29 @@ public class StockSaleActivity extends BaseActivity {
 	}
 
 	private Boolean verifyStockCount() {
-		Boolean b = true;
+		Boolean result = true;
 		String stockCountStr = stock_sale_count.getText().toString();
 		if (stockCountStr.equals("")) {
 			showToast("请输入购买股票数");
-			b = false;
+			result = false;
 		} else if (exchange == null) {
 			showToast("获取数据失败");
-			b = false;
+			result = false;
 		} else {
 			Integer stockCount = Integer.parseInt(stockCountStr);
 			if (stockCount < 100) {
 				showToast("卖出股票数不能小于100");
-				b = false;
+				result = false;
 			} else if (stockCount > exchange.getQuantity()) {
 				showToast("不能超过持仓数");
-				b = false;
+				result = false;
 			} else if (stockCount % 100 != 0) {
 				showToast("卖出股票数只能为100的整数倍");
-				b = false;
+				result = false;
 			}
 		}
 
-		return b;
+		return result;
 	}
 
 	private void sale() {
@@ -433,14 +433,14 @@ public class StockSaleActivity extends BaseActivity {
 				String reponse = HttpUtil.get(Constant.HOST + Constant.STOCK_EXCHANGE_LIST_URL);
 				if (!reponse.contains("success\":false")
 						&& !reponse.equals("")) {
-					ListResult<Exchange> generalResult = JSON.parseObject(
+					ListResult<Exchange> listResult = JSON.parseObject(
 							reponse, new TypeReference<ListResult<Exchange>>() {
 							});
 
 					if (excangeLimit == null)
 						initPara();
 
-					for (Exchange ex : generalResult.getList()) {
+					for (Exchange ex : listResult.getList()) {
 						if (ex.getCode().equals(collectStock.getCode())) {
 							exchange = ex;
 							break;
@@ -461,9 +461,9 @@ public class StockSaleActivity extends BaseActivity {
 				|| reponse.equals("")) {
 			Log.i("查询持仓日志列表", reponse);
 		} else {
-			ListResult<ExchangeLog> generalResult = JSON.parseObject(reponse,
+			ListResult<ExchangeLog> listResult = JSON.parseObject(reponse,
 					new TypeReference<ListResult<ExchangeLog>>() {});
-			exchangeLogList = generalResult.getList();
+			exchangeLogList = listResult.getList();
 		}
 	}
 
@@ -551,12 +551,12 @@ public class StockSaleActivity extends BaseActivity {
 	private void createView() {
 		operate_flash = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.operate_flash, null);
-		gf1 = (GifView) operate_flash.findViewById(R.id.operate_trading_flash);
-		gf1.setGifImage(R.drawable.trading_flash);
+		gifView = (GifView) operate_flash.findViewById(R.id.operate_trading_flash);
+		gifView.setGifImage(R.drawable.trading_flash);
 		Log.i(DensityUtil.dip2px(StockSaleActivity.this, 360) + "", DensityUtil.dip2px(StockSaleActivity.this, 640) + "");
-		gf1.setShowDimension(DensityUtil.dip2px(StockSaleActivity.this, 360),
+		gifView.setShowDimension(DensityUtil.dip2px(StockSaleActivity.this, 360),
 				DensityUtil.dip2px(StockSaleActivity.this, 640));
-		gf1.setGifImageType(GifView.GifImageType.COVER);
+		gifView.setGifImageType(GifView.GifImageType.COVER);
 		root_sale_view.addView(operate_flash, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));

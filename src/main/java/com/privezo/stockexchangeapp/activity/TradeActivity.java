@@ -194,9 +194,9 @@ public class TradeActivity extends BaseActivity {
 							Log.i("查询交易", JSON.parseObject(reponse, BaseResult.class).getMessage());
 							return result;
 						}
-						ListResult<Exchange> lltr = JSON.parseObject(reponse, new TypeReference<ListResult<Exchange>>() {
+						ListResult<Exchange> listResult = JSON.parseObject(reponse, new TypeReference<ListResult<Exchange>>() {
 						});
-						result = lltr.getList();
+						result = listResult.getList();
 						exchange = new Exchange();
 						exchange.setDate(Util.getFormatDate(new Date(), "yyyyMMdd"));
 						exchange.setQuantity(1000);

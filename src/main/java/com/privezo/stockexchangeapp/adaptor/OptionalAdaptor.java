@@ -130,9 +130,9 @@ public class OptionalAdaptor extends BaseAdapter {
                     private CollectStock collectStock;
 
                     @Override
-                    protected void onPostExecute(Boolean baseResult) {
-                        super.onPostExecute(baseResult);
-                        if(baseResult) {
+                    protected void onPostExecute(Boolean isSuccess) {
+                        super.onPostExecute(isSuccess);
+                        if(isSuccess) {
                             // Removes through the activity's optionalAdaptor field rather than
                             // through this instance.
                             OptionalAdaptor optionalAdaptor = ((OptionalActivity)context).optionalAdaptor;

@@ -93,16 +93,16 @@ public class RecommendAdaptor extends BaseAdapter {
                 // A logged-out user goes to login, and the chosen stock is not passed along.
                 if(BaseActivity.isLogin()) {
                     CollectStock collectStock = new CollectStock();
-                    String[] nameCodeList = view.getTag().toString().split(",");
-                    collectStock.setName(nameCodeList[1]);
-                    collectStock.setCode(nameCodeList[0]);
+                    String[] codeName = view.getTag().toString().split(",");
+                    collectStock.setName(codeName[1]);
+                    collectStock.setCode(codeName[0]);
 
-                    Intent yj_intent = new Intent(context, StockBuyActivity.class);
-                    yj_intent.putExtra("collectStock", collectStock);
-                    context.startActivity(yj_intent);
+                    Intent intent = new Intent(context, StockBuyActivity.class);
+                    intent.putExtra("collectStock", collectStock);
+                    context.startActivity(intent);
                 } else {
-                    Intent yj_intent = new Intent(context, LoginActivity.class);
-                    context.startActivity(yj_intent);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent);
                 }
             }
         });

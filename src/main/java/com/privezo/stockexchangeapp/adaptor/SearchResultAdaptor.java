@@ -92,11 +92,11 @@ public class SearchResultAdaptor extends BaseAdapter {
                         private TextView search_stock_collect;
 
                         @Override
-                        protected void onPostExecute(Boolean baseResult) {
-                            super.onPostExecute(baseResult);
+                        protected void onPostExecute(Boolean isSuccess) {
+                            super.onPostExecute(isSuccess);
                             // Null means the request failed. The check must come before unboxing,
                             // or a null result would throw instead of showing the toast.
-                            if (baseResult != null && baseResult) {
+                            if (isSuccess != null && isSuccess) {
                                 // Updating the model lets later getView calls and the detail
                                 // screen see the stock as followed.
                                 stock.setIsCollect(true);
@@ -147,12 +147,12 @@ public class SearchResultAdaptor extends BaseAdapter {
                 CollectStock collectStock = new CollectStock();
                 collectStock.setName(stock.getName());
                 collectStock.setCode(stock.getCode());
-                Intent yj_intent = new Intent(context, OptionalDetailActivity.class);
-                yj_intent.putExtra("collectStock", collectStock);
+                Intent intent = new Intent(context, OptionalDetailActivity.class);
+                intent.putExtra("collectStock", collectStock);
                 // Passes only the server flag, which may be null. Membership in the local
                 // pre-collect list is not included.
-                yj_intent.putExtra("isCollect", stock.getIsCollect());
-                context.startActivity(yj_intent);
+                intent.putExtra("isCollect", stock.getIsCollect());
+                context.startActivity(intent);
             }
         });
 

@@ -78,7 +78,7 @@ public class TradeAdaptor extends BaseAdapter {
             trade_bg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent yj_intent = new Intent(context, OptionalDetailActivity.class);
+                    Intent intent = new Intent(context, OptionalDetailActivity.class);
                     CollectStock collectStock = new CollectStock();
                     collectStock.setCode(exchange.getCode());
                     collectStock.setName(exchange.getName());
@@ -88,8 +88,8 @@ public class TradeAdaptor extends BaseAdapter {
                         collectStock.setIsHold(false);
                     else
                         collectStock.setIsHold(true);
-                    yj_intent.putExtra("collectStock", collectStock);
-                    context.startActivity(yj_intent);
+                    intent.putExtra("collectStock", collectStock);
+                    context.startActivity(intent);
                 }
             });
         } else {

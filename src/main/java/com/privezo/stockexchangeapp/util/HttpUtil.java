@@ -25,11 +25,11 @@ public class HttpUtil {
 
     public static String post(String jsonStr, String urlString) {
         InputStream instr=null;
-        String ResponseString="";
+        String responseString="";
         try {
             instr = HttpUtil.postForInputStream(jsonStr, urlString);
-            ResponseString = HttpUtil.copyToString(instr, Charset.forName("utf-8"));
-            if (ResponseString == null || "".equals(ResponseString.trim())) {
+            responseString = HttpUtil.copyToString(instr, Charset.forName("utf-8"));
+            if (responseString == null || "".equals(responseString.trim())) {
                 System.out.println("返回空");
             }
         }
@@ -39,7 +39,7 @@ public class HttpUtil {
         finally {
             close(instr);
         }
-        return ResponseString;
+        return responseString;
     }
 
 

@@ -80,11 +80,11 @@ public class InterfaceForH5 {
     }
 
     @JavascriptInterface
-    public void share(String param1, String param2, String type) {
+    public void share(String userName, String inviteCode, String type) {
         if (type != null && type.equals("2")) {
             String title = "就爱涨停股，躺着也赚钱！你还不来试试？";
             String text = "「就爱涨停股」，天天抓涨停的炒股神器，注册立即获得￥100代金券";
-            String url = Constant.H5_SHARE_HOST + Constant.SHARE_INVITE + "?username=" + param1 + "&inviteCode=" + param2;
+            String url = Constant.H5_SHARE_HOST + Constant.SHARE_INVITE + "?username=" + userName + "&inviteCode=" + inviteCode;
             ((MyActivity)context).showShare((MyActivity) context , text, title, url);
 
         } else if (type != null && type.equals("1")) {

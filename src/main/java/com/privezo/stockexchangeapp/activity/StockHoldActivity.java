@@ -138,7 +138,6 @@ public class StockHoldActivity extends BaseActivity {
 		stock_hold_should_pay_layout = (RelativeLayout) findViewById(R.id.stock_hold_should_pay_layout);
 		balance_amount_layout = (RelativeLayout) findViewById(R.id.balance_amount_layout);
 		stock_hold_count = (TextView) findViewById(R.id.stock_hold_count);
-		stock_cost_price=(TextView) findViewById(R.id.stock_cost_price);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.privezo.stockexchangeapp.model.ExchangeLog;
 import com.privezo.stockexchangeapp.util.Util;
 
 /**
- * Confirmation screen shown after a stock purchase; it reads the trade from the launching intent
+ * Confirmation screen shown after a holding is extended (延仓); it reads the trade from the launching intent
  * and always leads back to the trading tab.
  */
 public class StockHoldSuccessActivity extends BaseActivity {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7, without trading: the detail screen. */
+/** The detail screen, without trading. */
 public class DetailTest extends AppTest {
 
     static Intent detail(String code, String name, boolean held) {

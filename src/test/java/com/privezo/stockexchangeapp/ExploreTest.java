@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the 探索 tab. */
+/** The 探索 tab. */
 public class ExploreTest extends AppTest {
 
     @Test

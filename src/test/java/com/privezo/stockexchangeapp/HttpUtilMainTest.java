@@ -9,7 +9,7 @@ import java.io.PrintStream;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: HttpUtil.main prints the backend's answer for the followed-stock list. */
+/** HttpUtil.main prints the backend's answer for the followed-stock list. */
 public class HttpUtilMainTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: login and the 我 tab, through the pages' bridge. */
+/** Login and the 我 tab, through the pages' bridge. */
 public class LoginMyTest extends AppTest {
 
     private static InterfaceForH5 bridge(WebView page) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 5 and 16: the 自选 tab. */
+/** The 自选 tab. */
 public class OptionalTest extends AppTest {
 
     private static ListView list(OptionalActivity activity) {

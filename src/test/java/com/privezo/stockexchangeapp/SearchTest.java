@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: search and follow. */
+/** Search and follow. */
 public class SearchTest extends AppTest {
 
     private static ListView results(SearchActivity search) {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher opens the four tabs. */
+/** The launcher opens the four tabs. */
 public class StartTest extends AppTest {
 
     private static String contentOf(TabHost host, String tag) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the 交易 tab. */
+/** The 交易 tab. */
 public class TradeTabTest extends AppTest {
 
     private static View tile(TradeActivity trade, int grid, int position) {

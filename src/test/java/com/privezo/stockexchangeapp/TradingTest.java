@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (trading part), 8 to 11 and 17: buy, sell and extend. */
+/** Buy, sell and extend, from the detail screen and the 交易 tab. */
 public class TradingTest extends AppTest {
 
     private JSONObject user() {

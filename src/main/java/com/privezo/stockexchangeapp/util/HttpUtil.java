@@ -53,7 +53,7 @@ public class HttpUtil {
     /**
      * Post for UrlConnection
      */
-    public static HttpURLConnection postForUrlConnection(String str,
+    public static HttpURLConnection postForUrlConnection(String jsonStr,
                                                          String urlString) throws IOException {
         URL url = new URL(urlString);
         HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
@@ -71,7 +71,7 @@ public class HttpUtil {
 
         DataOutputStream printout = new DataOutputStream(urlCon
                 .getOutputStream());
-        printout.write(str.getBytes());
+        printout.write(jsonStr.getBytes());
         printout.flush();
         printout.close();
         return urlCon;

@@ -14,8 +14,8 @@ import com.privezo.stockexchangeapp.model.ExchangeLog;
 import com.privezo.stockexchangeapp.util.Util;
 
 /**
- * Confirmation screen shown after a holding is extended (延仓); it reads the trade from the launching intent
- * and always leads back to the trading tab.
+ * Confirmation screen shown after a holding is extended (延仓); it reads the trade from the
+ * launching intent and always leads back to the trading tab.
  */
 public class StockHoldSuccessActivity extends BaseActivity {
     private TextView stock_name;
